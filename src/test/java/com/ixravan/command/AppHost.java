@@ -194,7 +194,14 @@ public final class AppHost {
         return file;
     }
 
+    /** Intents for activities outside the app (system settings, the package installer), which the host does not show. */
+    public final List<Intent> externalIntents = new ArrayList<>();
+
     private void startActivity(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            externalIntents.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) {

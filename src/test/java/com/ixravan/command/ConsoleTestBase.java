@@ -1,0 +1,121 @@
+package com.ixravan.command;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixravan.command.ui.activity.LoginActivity;
+import com.ixravan.command.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.CommandServer;
+
+/**
+ * Starts the command-server stand-in on a free port and the app from its launcher, as a user
+ * would; helpers type, click and wait for the answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class ConsoleTestBase {
+    protected static final long WAIT_MS = 10000;
+
+    protected CommandServer server;
+    protected AppHost host;
+
+    @Before
+    public void startServerAndHost() throws Exception {
+        server = CommandServer.start(0);
+        host = new AppHost();
+    }
+
+    @After
+    public void closeAppAndServer() {
+        host.close();
+        server.stop();
+    }
+
+    protected String serverAddress() {
+        return "127.0.0.1:" + server.port();
+    }
+
+    /** Launches the app, waits out the splash and returns the login screen. */
+    protected LoginActivity openLogin() {
+        host.launch();
+        host.run(3100);
+        LoginActivity login = host.top(LoginActivity.class);
+        assertNotNull("login screen expected, top is " + host.top(), login);
+        return login;
+    }
+
+    /** Types the three fields and presses 登录. */
+    protected void submitLogin(LoginActivity login, String account, String password, String address) {
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_pwd, password);
+        type(login, R.id.et_server_ip, address);
+        click(login, R.id.btn_login);
+    }
+
+    /** Logs in as admin and returns the main screen once it is up. */
+    protected MainActivity loginAsAdmin() {
+        submitLogin(openLogin(), "admin", "123456", serverAddress());
+        waitFor(() -> host.top() instanceof MainActivity);
+        host.run(200);
+        return host.top(MainActivity.class);
+    }
+
+    /** Clicks a tab button and returns the fragment shown in the content area. */
+    @SuppressWarnings("unchecked")
+    protected <F extends Fragment> F openTab(MainActivity main, int buttonId) {
+        click(main, buttonId);
+        host.run(100);
+        return (F) main.getSupportFragmentManager().findFragmentById(R.id.fl_middle_content);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        type(activity.findViewById(id), text);
+    }
+
+    protected void type(View field, String text) {
+        ((EditText) field).setText(text);
+    }
+
+    /** Clicks a view, after the app's global double-click guard has passed. */
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected void click(View view) {
+        assertNotNull(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void waitFor(java.util.function.BooleanSupplier condition) {
+        if (!host.runUntil(condition, WAIT_MS)) {
+            throw new AssertionError("condition not met in time; top: " + host.top() + ", last toast: " + lastToast());
+        }
+    }
+
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+}
