@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -163,6 +164,7 @@ public final class AppHost {
         canvas.drawColor(Color.BLACK);
         List<View> roots = windowRoots();
         List<WindowManager.LayoutParams> params = windowParams();
+        Map<IBinder, int[]> origins = new HashMap<>();
         for (int i = 0; i < roots.size(); i++) {
             View root = roots.get(i);
             if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
@@ -175,15 +177,32 @@ public final class AppHost {
                 int gravity = lp.gravity;
                 x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL ? (width - root.getWidth()) / 2 + lp.x : lp.x;
                 y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL ? (height - root.getHeight()) / 2 + lp.y : lp.y;
+                int[] parent = lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW ? origins.get(lp.token) : null;
+                if (parent != null) {
+                    // a pop-up's position is relative to the window it drops from (a dialog)
+                    x += parent[0];
+                    y += parent[1];
+                }
+                // the window manager keeps a window that fits on the screen
+                x = root.getWidth() <= width ? Math.max(0, Math.min(x, width - root.getWidth())) : x;
+                y = root.getHeight() <= height ? Math.max(0, Math.min(y, height - root.getHeight())) : y;
                 if (lp.dimAmount > 0 && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
                 }
             }
+            origins.put(root.getWindowToken(), new int[] {x, y});
             canvas.save();
             canvas.translate(x, y);
             root.draw(canvas);
             canvas.restore();
         }
+        // a TextureView (call video) clears its area here; on a device it shows black when it has no picture
+        Bitmap opaque = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas back = new Canvas(opaque);
+        back.drawColor(Color.BLACK);
+        back.drawBitmap(bitmap, 0, 0, null);
+        bitmap = opaque;
         screens.mkdirs();
         File file = new File(screens, String.format("%02d-%s.png", ++shots, name));
         try (FileOutputStream out = new FileOutputStream(file)) {

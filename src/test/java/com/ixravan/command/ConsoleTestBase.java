@@ -43,6 +43,10 @@ public abstract class ConsoleTestBase {
     public void startServerAndHost() throws Exception {
         server = CommandServer.start(0);
         host = new AppHost();
+        // the app's double-click guard keeps its last click time across tests, while each test starts the clock anew
+        java.lang.reflect.Field lastClick = com.ixravan.command.utils.FastClickUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @After

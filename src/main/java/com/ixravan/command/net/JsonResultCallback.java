@@ -32,6 +32,7 @@ public abstract class JsonResultCallback extends Callback<JsonResult> {
 
     @Override
     public void onError(Call call, Response response, Exception e, int id) {
+        onRequestComplete();
         ToastUtils.showShort(validateError(e, response));
     }
 

@@ -6,12 +6,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for the ijkplayer library's native player. It decodes nothing: it keeps the data
  * source and its playing, paused, stopped and volume state, and after prepareAsync() reports on
- * the main thread either prepared (a URL with a scheme and a host) or an error (anything else).
+ * the main thread either prepared (a URL with a scheme and a host, not in FAILING_SOURCES) or an
+ * error (anything else).
  */
 public class IjkMediaPlayer implements IMediaPlayer {
+
+    /** Data sources that fail to open, as a stream whose server is down; tries and tests fill it. */
+    public static final Set<String> FAILING_SOURCES = new HashSet<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mDataSource;
@@ -44,7 +51,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
             @Override
             public void run() {
                 Uri uri = mDataSource == null ? null : Uri.parse(mDataSource);
-                if (uri != null && !TextUtils.isEmpty(uri.getScheme()) && !TextUtils.isEmpty(uri.getHost())) {
+                if (uri != null && !TextUtils.isEmpty(uri.getScheme()) && !TextUtils.isEmpty(uri.getHost())
+                        && !FAILING_SOURCES.contains(mDataSource)) {
                     if (mOnPreparedListener != null) {
                         mOnPreparedListener.onPrepared(IjkMediaPlayer.this);
                     }

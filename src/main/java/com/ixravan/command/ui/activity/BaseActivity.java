@@ -645,6 +645,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
     public void onCallStarted(final Call call) {
         Log.i(TAG, "onCallStarted: ");
         this.mCall = call;
+        // 无悬浮窗权限时未显示悬浮窗
+        if (mFloatWindowView == null) {
+            return;
+        }
 
         // 展示计时器
         callTimer.setVisibility(View.VISIBLE);
@@ -771,7 +775,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
         }
 
         callManager.terminateCurrentCallOrConferenceOrAll();
-        callTimer.stop();
+        // 未显示过悬浮窗（无悬浮窗权限）时没有计时器
+        if (callTimer != null) {
+            callTimer.stop();
+        }
         // 禁止画面监听
         core.setNativeVideoWindowId(null);
         core.setNativePreviewWindowId(null);

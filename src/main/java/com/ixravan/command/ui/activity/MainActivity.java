@@ -911,6 +911,10 @@ public class MainActivity extends BaseActivity {
                     videoView3.stopPlayback();
                     videoView4.stopPlayback();
                     videoPreview.stopPlayback();
+                    // The next opening starts from the grid, even if it was closed from the preview.
+                    videoPreview.setVisibility(View.GONE);
+                    videoRow1.setVisibility(View.VISIBLE);
+                    videoRow2.setVisibility(View.VISIBLE);
 
                     int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
                     if (checkedRadioButtonId == R.id.btn_video) {
@@ -1002,6 +1006,12 @@ public class MainActivity extends BaseActivity {
                             if (jsonArray.length() == 0) {
                                 return;
                             }
+                            // A slot left on render mode 0 by an earlier opening or the preview
+                            // cannot play, so every slot gets mode 1 before it is filled.
+                            videoView1.setRender(1);
+                            videoView2.setRender(1);
+                            videoView3.setRender(1);
+                            videoView4.setRender(1);
                             if (jsonArray.length() == 1) {
                                 videoView1.setVideoPath(mVideoUrl1 = jsonArray.optString(0));
                                 videoView2.setRender(0);

@@ -563,8 +563,8 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 }
 
                 // 取缓存的音量值，没有缓存时取任务自带的音量并缓存
-                int currentVolume = mVolumeArray.get(mTaskListAdapter.getDataList().get(lvTaskInfo.getCheckedItemPosition()).id, -1);
-                if (currentVolume == -1) {
+                int currentVolume = mVolumeArray.get(mTaskListAdapter.getDataList().get(lvTaskInfo.getCheckedItemPosition()).id, Integer.MIN_VALUE);
+                if (currentVolume == Integer.MIN_VALUE) {
                     // The task's own level seeds the cache for this id, so later taps step from
                     // the last accepted value.
                     currentVolume = mTaskListAdapter.getDataList().get(lvTaskInfo.getCheckedItemPosition()).volume;
@@ -599,8 +599,8 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 }
 
                 // 取缓存的音量值，没有缓存时取任务自带的音量并缓存
-                int currentVolume2 = mVolumeArray.get(mTaskListAdapter.getDataList().get(lvTaskInfo.getCheckedItemPosition()).id, -1);
-                if (currentVolume2 == -1) {
+                int currentVolume2 = mVolumeArray.get(mTaskListAdapter.getDataList().get(lvTaskInfo.getCheckedItemPosition()).id, Integer.MIN_VALUE);
+                if (currentVolume2 == Integer.MIN_VALUE) {
                     // The task's own level seeds the cache for this id, the same as for volume up.
                     currentVolume2 = mTaskListAdapter.getDataList().get(lvTaskInfo.getCheckedItemPosition()).volume;
                     mVolumeArray.put(mTaskListAdapter.getDataList().get(lvTaskInfo.getCheckedItemPosition()).id, currentVolume2);
@@ -1096,6 +1096,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                         // Removes the row at the position captured at click time instead of
                         // reloading the list from the server.
                         mTaskListAdapter.remove(position);
+                        lvTaskInfo.clearChoices();
 
                         ToastUtils.showShort("刪除成功！");
                     }

@@ -303,6 +303,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 if (needAddData) {
                     mGridAdapter.addAll(list);
                 } else {
+                    gvContacts.clearChoices();
                     mGridAdapter.set(list);
                 }
 
@@ -333,6 +334,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 String contactNumber = mGridAdapter.getDataList().get(gvContacts.getCheckedItemPosition()).number;
+                // 回拨 calls from the checked seat, as the intercom does.
+                ListView seats = ((MainActivity) getActivity()).getLvTelSeats();
+                if (seats.getCheckedItemPosition() != ListView.INVALID_POSITION) {
+                    String seat = ((QuickAdapter<String>) seats.getAdapter()).getDataList().get(seats.getCheckedItemPosition());
+                    mCallingNumber = seat.equals("本地坐席") ? mLocalNum : seat;
+                }
                 requestContactCallLogs(contactNumber);
                 break;
             case R.id.btn_local_call_out:
@@ -425,9 +432,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 if (currentSeatsNumber.equals("本地坐席")) {
                     currentSeatsNumber = mLocalNum;
                 }
-                // This is kept as the "call" party for requestTalkBack. The call-back button in
-                // the call log popup also reuses it, so it remains unset until an intercom request
-                // has been made here.
+                // This is kept as the "call" party for requestTalkBack.
                 mCallingNumber = currentSeatsNumber;
                 mStringBuilder.append(currentSeatsNumber);
                 Log.d(TAG, "点击了对讲: 选中的号码--->" + mStringBuilder.toString());
@@ -560,7 +565,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         // Only the logged contact's number is sent as the destination. The calling
-                        // party is whatever mCallingNumber last held.
+                        // party is the seat checked when the call log was opened.
                         requestTalkBack(number);
                     }
                 });

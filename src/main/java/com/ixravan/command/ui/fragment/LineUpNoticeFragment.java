@@ -1044,6 +1044,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                         // This removes the row at the position captured when delete was clicked.
                         // The list is not fetched again.
                         mListAdapter.remove(checkedItemPosition);
+                        lvNoticeInfo.clearChoices();
                         ToastUtils.showShort("刪除成功！");
                     }
                 });

@@ -227,6 +227,8 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
                     public void parseJsonData(Object result) {
                         String json = GsonUtil.toJson(result);
                         Log.d(TAG, "requestMeetingDetail: " + json);
+                        // Checks on the previous list's positions would pick other participants.
+                        gvMeetings.clearChoices();
                         // An empty detail result clears the grid, so the previous room's
                         // participants are not left on screen under the new room's name.
                         if (GsonUtil.isEmpty(json)) {
@@ -240,8 +242,7 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
                             ToastUtils.showShort("数据解析异常！");
                             return;
                         }
-                        // Replaces the grid contents with the new room's participants. Checked
-                        // positions left over from the previous room still refer to grid indexes.
+                        // Replaces the grid contents with the new room's participants.
                         mDetailAdapter.set(meetingRoomDetails);
                     }
                 });

@@ -501,6 +501,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 dismissPop();
+                mPrePlanBean = null;
                 showPlanInfoDialog(false, null);
                 // The dialog first binds whatever SIP list was last loaded, then this request
                 // replaces it with the extension list.

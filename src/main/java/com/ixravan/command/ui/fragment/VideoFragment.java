@@ -2370,6 +2370,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * that fits in the layout is shown once from index 0, and the timer is not set again.
      */
     private void startLoopPlay() {
+        // Shown tiles left without a render view by an empty slot get one back, so they play.
+        for (IjkVideoView view : new IjkVideoView[]{videoView1, videoView2, videoView3, videoView6,
+                ijkVideoView1, ijkVideoView2, ijkVideoView3}) {
+            if (view.isShown() && view.getRenderView() == null) {
+                view.setRender(1);
+            }
+        }
         switch (mSplitScreenNum) {
             case "1":
                 // A single URL is just reloaded into videoView1, and no next tick is sent.
