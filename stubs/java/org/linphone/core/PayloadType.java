@@ -26,8 +26,4 @@ public class PayloadType {
     public void enable(boolean enabled) {
         mEnabled = enabled;
     }
-
-    public boolean enabled() {
-        return mEnabled;
-    }
 }
