@@ -17,6 +17,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 /**
  * Plays Android's part for the app under Robolectric: it resolves the launcher activity from the
@@ -99,6 +103,16 @@ public final class AppHost {
             }
             pause(10);
         }
+    }
+
+    /** Runs the looper until none of the app's HTTP requests is under way and their answers are handed on. */
+    public void settle() {
+        Dispatcher http = OkHttpUtils.getOkHttpClient().dispatcher();
+        BooleanSupplier quiet = () -> http.runningCallsCount() == 0 && http.queuedCallsCount() == 0;
+        do {
+            runUntil(quiet, 10000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!quiet.getAsBoolean());
     }
 
     /** Hands on what the app asked of the system since the last call: activities and services to start or stop. */

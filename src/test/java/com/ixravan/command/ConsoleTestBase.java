@@ -89,6 +89,7 @@ public abstract class ConsoleTestBase {
     protected <F extends Fragment> F openTab(MainActivity main, int buttonId) {
         click(main, buttonId);
         host.run(100);
+        host.settle();
         return (F) main.getSupportFragmentManager().findFragmentById(R.id.fl_middle_content);
     }
 
