@@ -151,6 +151,7 @@ public class GroupContactsJobTest extends ConsoleTestBase {
         clickItem(contacts, 1); // 梁红 13900000001
         click(root.findViewById(R.id.iv_contacts_call_out));
         waitFor(() -> calls.getCount() == 3);
+        host.settle();
         assertEquals("执行成功！", lastToast());
         assertEquals(Arrays.asList("主叫: 8201, 被叫: 8001", "主叫: 8202, 被叫: 8001", "主叫: 13900000001, 被叫: 8001"),
                 cells(calls, R.id.tv_sip_number));

@@ -139,8 +139,10 @@ public class LoginJobTest extends ConsoleTestBase {
         waitFor(() -> pixel(left.getDrawable()) == 0xFF1E5AA8 && pixel(right.getDrawable()) == 0xFFA8321E);
         assertEquals("账号: admin", text(main, R.id.tv_account));
         assertEquals("融合指挥平台 1.0.0", text(main, R.id.tv_app_version_name));
+        waitFor(() -> text(main, R.id.tv_current_time).startsWith("当前时间："));
         assertTrue(text(main, R.id.tv_current_time).matches("当前时间：\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
+        host.settle(); // the control panel's devices are in before the call
         server.deviceCalls("8102", "8001");
         ListView callLogs = main.findViewById(R.id.lv_call_logs);
         waitFor(() -> callLogs.getCount() == 1);

@@ -33,6 +33,7 @@ public class PrePlanJobTest extends BroadcastJobSteps {
 
     private Dialog openAdd() {
         click(panel.findViewById(R.id.btn_add_pre_plan));
+        host.settle(); // the dialog asks for its extension list
         Dialog d = dialog();
         GridView sips = d.findViewById(R.id.gv_sip);
         waitFor(() -> sips.getCount() > 0);
@@ -80,6 +81,7 @@ public class PrePlanJobTest extends BroadcastJobSteps {
         click(d.findViewById(R.id.tv_chose_plan_content));
         pick("fire_drill.wav");
         GridView sips = d.findViewById(R.id.gv_sip);
+        host.settle(); // 音频 reloads the extension grid
         host.run(300);
         clickItem(sips, "大厅广播", R.id.tv_sip_number);
         clickItem(sips, "一层广播", R.id.tv_sip_number);

@@ -187,6 +187,7 @@ public class VideoJobTest extends ConsoleTestBase {
         click(audios.getChildAt(0).findViewById(R.id.btn_play_audio));
         waitFor(() -> "执行成功！".equals(lastToast()));
         click(dialog.findViewById(R.id.btn_stop));
+        host.settle();
         waitFor(() -> "执行成功！".equals(lastToast()));
 
         Button shout = dialog.findViewById(R.id.btn_shout_start);
@@ -227,7 +228,7 @@ public class VideoJobTest extends ConsoleTestBase {
         ExpandableListView tree = main.findViewById(R.id.lv_video_area);
         waitFor(() -> tree.getExpandableListAdapter() != null);
         // the audio list for the broadcast dialog comes with the tree; nothing shows it
-        host.runUntil(() -> false, 500);
+        host.settle();
     }
 
     private IjkVideoView tile(int id) {
