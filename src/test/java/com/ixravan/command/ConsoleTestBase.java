@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.CommandServer;
 
@@ -117,6 +121,24 @@ public abstract class ConsoleTestBase {
         if (!host.runUntil(condition, WAIT_MS)) {
             throw new AssertionError("condition not met in time; top: " + host.top() + ", last toast: " + lastToast());
         }
+    }
+
+    /** Taps the row or cell at this position of a list or grid. */
+    protected void clickItem(AbsListView list, int position) {
+        host.run(100);
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        host.run(100);
+    }
+
+    /** The texts of the rows or cells on screen, read from the view with this id in each. */
+    protected List<String> cells(AbsListView list, int textId) {
+        host.run(100);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return out;
     }
 
     protected static String lastToast() {

@@ -21,9 +21,7 @@ import com.ixravan.command.ui.fragment.GroupFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class GroupContactsJobTest extends ConsoleTestBase {
 
@@ -187,21 +185,6 @@ public class GroupContactsJobTest extends ConsoleTestBase {
         host.run(300);
     }
 
-    private void clickItem(AbsListView list, int position) {
-        host.run(100);
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(child, position, list.getItemIdAtPosition(position));
-        host.run(100);
-    }
-
-    private List<String> cells(AbsListView list, int textId) {
-        host.run(100);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return out;
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -153,20 +153,4 @@ public class MeetingRoomJobTest extends ConsoleTestBase {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return pop != null && pop.isShowing() ? pop.getContentView() : null;
     }
-
-    private void clickItem(AbsListView list, int position) {
-        host.run(100);
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(child, position, list.getItemIdAtPosition(position));
-        host.run(100);
-    }
-
-    private List<String> cells(AbsListView list, int textId) {
-        host.run(100);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return out;
-    }
 }
