@@ -137,9 +137,14 @@ public class ControlPanelJobTest extends ConsoleTestBase {
         tapArea(1);
         waitFor(() -> grid.getCount() == 4);
         assertEquals("当前区域: 东区厂房", text(R.id.tv_current_area));
+        tick(3);
         tapArea(2);
         waitFor(() -> grid.getCount() == 2);
         assertEquals("当前区域: 仓库", text(R.id.tv_current_area));
+        // a replaced grid keeps no ticks of the old one: 对讲 acts on the device ticked here
+        assertEquals(0, grid.getCheckedItemCount());
+        tick(0);
+        assertEquals("执行成功！", press(R.id.iv_talk_back));
 
         tapArea(0);
         waitFor(() -> grid.getCount() == 15);

@@ -101,9 +101,14 @@ public class DeviceMapJobTest extends ConsoleTestBase {
     }
 
     private String serverCalls() throws Exception {
-        Request request = new Request.Builder().url("http://" + serverAddress() + "/mobile/index/call_status")
+        return serverPost("call_status", new FormBody.Builder().add("method", "extension"));
+    }
+
+    /** A request to the server beside the app, with the console's token. */
+    private String serverPost(String path, FormBody.Builder form) throws Exception {
+        Request request = new Request.Builder().url("http://" + serverAddress() + "/mobile/index/" + path)
                 .header(ConstantValue.TOKEN, SPUtils.getInstance().getString(ConstantValue.TOKEN))
-                .post(new FormBody.Builder().add("method", "extension").build()).build();
+                .post(form.build()).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
@@ -180,7 +185,7 @@ public class DeviceMapJobTest extends ConsoleTestBase {
     }
 
     @Test
-    public void aDeviceWithCamerasCallingThisConsoleOpensTheLinkedVideo() {
+    public void aDeviceWithCamerasCallingThisConsoleOpensTheLinkedVideo() throws Exception {
         main = loginAsAdmin();
         Fragment videoTab = openTab(main, R.id.btn_video);
         ExpandableListView cameras = videoTab.getView().findViewById(R.id.lv_video_area);
@@ -225,6 +230,21 @@ public class DeviceMapJobTest extends ConsoleTestBase {
         waitFor(() -> v1.isPlaying() && v2.isPlaying());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_video_row1).getVisibility());
         assertEquals(View.GONE, preview.getVisibility());
+
+        // The next linkage, of a device with one camera, shows only that camera, after the preview too.
+        serverPost("index", new FormBody.Builder().add("method", "hangup").add("num", "8302"));
+        host.settle();
+        click(dialog.findViewById(R.id.iv_close));
+        server.deviceCalls("8101", "8001");
+        waitFor(dialog::isShowing);
+        waitFor(v1::isPlaying);
+        assertEquals("rtsp://127.0.0.1:554/rtp/34020000001320000001_34020000001310000001", v1.getVideoUri().toString());
+        doubleTap(v1);
+        waitFor(preview::isPlaying);
+        doubleTap(preview);
+        waitFor(v1::isPlaying);
+        host.run(500);
+        assertFalse(v2.isPlaying());
     }
 
     private void doubleTap(View v) {

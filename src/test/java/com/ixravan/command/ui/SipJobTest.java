@@ -146,8 +146,13 @@ public class SipJobTest extends ConsoleTestBase {
         click(mic);
         assertFalse(core.micEnabled());
         assertEquals(R.drawable.ic_microphone_mute, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        // a second caller rings meanwhile: the window and its buttons stay on the call it shows
+        Call second = FarEnd.callIn(core, "8001");
+        host.run(200);
+        assertEquals("8002", text(window, R.id.tv_call_num));
         click(window.findViewById(R.id.iv_open_door));
         assertEquals("*", FarEnd.receivedDtmfs(call));
+        assertEquals("", FarEnd.receivedDtmfs(second));
         click(window.findViewById(R.id.iv_hang_up));
         host.run(200);
         assertEquals(Call.State.Released, call.getState());

@@ -2,6 +2,7 @@ package com.ixravan.command.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,10 @@ public class VideoJobTest extends ConsoleTestBase {
         assertGone(R.id.wlsurfaceview3, R.id.wlsurfaceview6);
         assertPlays(URLS[0], tile(R.id.wlsurfaceview1));
         assertPlays(URLS[3], tile(R.id.wlsurfaceview2));
+        // the third tile here shows slot 3: a camera picked into it is kept there, with its tag
+        tap(tile(R.id.wlsurfaceview4), false);
+        chooseCamera(0, 2);
+        assertPlays(URLS[2], tile(R.id.wlsurfaceview4));
 
         click(main, R.id.iv_split_screen_one);
         assertGone(R.id.wlsurfaceview2, R.id.ll_video_row2);
@@ -100,11 +105,15 @@ public class VideoJobTest extends ConsoleTestBase {
         assertGone(R.id.ll_video_row1);
         assertPlays(URLS[0], tile(R.id.ijk_videoView1));
         assertPlays(URLS[3], tile(R.id.ijk_videoView2));
+        assertPlays(URLS[2], tile(R.id.ijk_videoView3));
 
         click(main, R.id.iv_split_screen_six);
         assertGone(R.id.ll_video_row1_other);
         assertPlays(URLS[0], tile(R.id.wlsurfaceview1));
         assertPlays(URLS[3], tile(R.id.wlsurfaceview2));
+        assertPlays(URLS[2], tile(R.id.wlsurfaceview3));
+        assertEquals("34020000001320000003-34020000001310000003", tile(R.id.wlsurfaceview3).getTag());
+        assertNull(tile(R.id.wlsurfaceview4).getTag());
 
         tap(tile(R.id.wlsurfaceview3), false);
         assertTrue(tile(R.id.wlsurfaceview3).isSelected());
@@ -165,6 +174,15 @@ public class VideoJobTest extends ConsoleTestBase {
         click(main, R.id.cb_play_loop);
         idle(Duration.ofMinutes(6));
         assertPlays(URLS[5], tile(R.id.wlsurfaceview1));
+
+        // the 4 layout takes its pages of four in turn
+        click(main, R.id.iv_split_screen_four);
+        click(main, R.id.cb_play_loop);
+        for (int first : new int[]{0, 4, 0, 4}) {
+            idle(Duration.ofMinutes(5));
+            assertPlays(URLS[first], tile(R.id.wlsurfaceview1));
+            assertPlays(URLS[first + 3], tile(R.id.wlsurfaceview5));
+        }
     }
 
     @Test

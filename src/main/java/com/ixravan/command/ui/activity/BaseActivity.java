@@ -445,14 +445,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
             ToastUtils.showShort("请前往系统设置开启悬浮窗权限或在应用上层显示的权限！");
             return;
         }
-        // mCall is replaced before the existing-window check. A second incoming call while a
-        // window is open therefore retargets answer, hang-up and open-door to the new call, but
-        // keeps the old window.
-        this.mCall = call;
+        // A second incoming call while a window is open keeps the window and its buttons on the
+        // call it shows.
         if (mFloatWindowView != null) {
             Log.i(TAG, "onIncomingReceived: mFloatWindowView != null, return....");
             return;
         }
+        this.mCall = call;
 
         mFloatWindowView = mInflater.inflate(R.layout.float_layout_call, null);
 

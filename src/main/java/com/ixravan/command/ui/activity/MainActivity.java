@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Last URLs loaded into grid slots 1 to 4. They are read back when the preview closes.
+     * URLs of the current linkage in grid slots 1 to 4. They are read back when the preview closes.
      */
     private String mVideoUrl1,mVideoUrl2,mVideoUrl3,mVideoUrl4;
     private void requestVideoUrlAndPlay(List<String> numberList) {
@@ -1006,6 +1006,8 @@ public class MainActivity extends BaseActivity {
                             if (jsonArray.length() == 0) {
                                 return;
                             }
+                            // Each linkage's grid holds only its own URLs.
+                            mVideoUrl1 = mVideoUrl2 = mVideoUrl3 = mVideoUrl4 = null;
                             // A slot left on render mode 0 by an earlier opening or the preview
                             // cannot play, so every slot gets mode 1 before it is filled.
                             videoView1.setRender(1);

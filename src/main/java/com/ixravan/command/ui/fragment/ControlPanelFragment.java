@@ -492,6 +492,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 if (GsonUtil.isEmpty(jsonStr)) {
                     LogUtils.iTag(TAG, "parseJsonData: 没有数据。");
                     mDeviceAdapter.clear();
+                    gvFunctions.clearChoices();
                     return;
                 }
 
@@ -509,11 +510,12 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 // Load-more pages are appended. Any other request replaces the whole grid, which
-                // also drops the checked positions' meaning for the old items.
+                // starts with no checked positions.
                 if (loadMore) {
                     mDeviceAdapter.addAll(deviceList);
                 } else {
                     mDeviceAdapter.set(deviceList);
+                    gvFunctions.clearChoices();
                 }
                 for (ControlPanelDevice.ListBean item : deviceList) {
                     // 便于更新状态

@@ -595,17 +595,30 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             videoView3.setVideoPath(videoUrl);
         }
         if (videoView4.isSelected()) {
-            mVideoUrl4 = videoUrl;
-            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
-            mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW4, param1 + "-" + param2);
+            // In the "4" layout videoView4 shows slot 3 and videoView5 slot 4.
+            if (mSplitScreenNum.equals("4")) {
+                mVideoUrl3 = videoUrl;
+                mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
+                mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW3, param1 + "-" + param2);
+            } else {
+                mVideoUrl4 = videoUrl;
+                mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
+                mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW4, param1 + "-" + param2);
+            }
             videoView4.setTag(param1 + "-" + param2);
             videoView4.setRender(1);
             videoView4.setVideoPath(videoUrl);
         }
         if (videoView5.isSelected()) {
-            mVideoUrl5 = videoUrl;
-            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
-            mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW5, param1 + "-" + param2);
+            if (mSplitScreenNum.equals("4")) {
+                mVideoUrl4 = videoUrl;
+                mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
+                mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW4, param1 + "-" + param2);
+            } else {
+                mVideoUrl5 = videoUrl;
+                mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
+                mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW5, param1 + "-" + param2);
+            }
             videoView5.setTag(param1 + "-" + param2);
             videoView5.setRender(1);
             videoView5.setVideoPath(videoUrl);
@@ -1225,10 +1238,35 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * Gives each tile the saved tag of the slot it shows in the current layout, so 音乐广播 and 喊话
+     * target the camera it plays: in "4" videoView4 and videoView5 show slots 3 and 4, and
+     * ijkVideoView1..3 show slots 1..3.
+     */
+    private void restoreTileTags() {
+        boolean four = mSplitScreenNum.equals("4");
+        videoView1.setTag(slotTag(ConstantValue.TAG_VIDEO_VIEW1));
+        videoView2.setTag(slotTag(ConstantValue.TAG_VIDEO_VIEW2));
+        videoView3.setTag(slotTag(ConstantValue.TAG_VIDEO_VIEW3));
+        videoView4.setTag(slotTag(four ? ConstantValue.TAG_VIDEO_VIEW3 : ConstantValue.TAG_VIDEO_VIEW4));
+        videoView5.setTag(slotTag(four ? ConstantValue.TAG_VIDEO_VIEW4 : ConstantValue.TAG_VIDEO_VIEW5));
+        videoView6.setTag(slotTag(ConstantValue.TAG_VIDEO_VIEW6));
+        ijkVideoView1.setTag(videoView1.getTag());
+        ijkVideoView2.setTag(videoView2.getTag());
+        ijkVideoView3.setTag(videoView3.getTag());
+    }
+
+    /** @return the tag saved under the key, or null when none is, as a tile without a camera has */
+    private String slotTag(String key) {
+        String tag = mSpUtils.getString(key);
+        return TextUtils.isEmpty(tag) ? null : tag;
+    }
+
+    /**
      * Six-grid layout: stops the "6-1" row, then plays slots 1..6 in videoView1..6. A slot with no
      * URL gets render mode 0 and shows nothing.
      */
     private void resumeSixScreenVideoView() {
+        restoreTileTags();
         ijkVideoView1.setRender(0);
         ijkVideoView1.stopPlayback();
         ijkVideoView2.setRender(0);
@@ -1314,6 +1352,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * ijkVideoView1..3, and plays slots 4..6 in videoView4..6.
      */
     private void resumeOtherSixScreenVideoView() {
+        restoreTileTags();
         videoView1.setRender(0);
         videoView1.stopPlayback();
         videoView2.setRender(0);
@@ -1399,6 +1438,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * slot 4 in videoView5. videoView3 and videoView6 are stopped and hidden.
      */
     private void resumeFourScreenVideoView() {
+        restoreTileTags();
         ijkVideoView1.setRender(0);
         ijkVideoView1.stopPlayback();
         ijkVideoView2.setRender(0);
@@ -1470,6 +1510,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * layout.
      */
     private void resumeOneScreenVideoView() {
+        restoreTileTags();
         ijkVideoView1.setRender(0);
         ijkVideoView1.stopPlayback();
         ijkVideoView2.setRender(0);
@@ -2537,10 +2578,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
                     // 每次轮询播放视频时,更新最后播放角标,更新规则+4
                     mLastPlayIndex = mLastPlayIndex + 4;
-                    // The index moves one page and is reset only when it passes the list size.
-                    // With 8 URLs it can stay at 8, and the next tick takes the remainder-0 path
-                    // back to entries 0..3.
-                    if (mLastPlayIndex > mAllVideoUrls.size()) {
+                    // The index moves one page and is reset when it reaches the list size, as in
+                    // the six-grid branches.
+                    if (mLastPlayIndex >= mAllVideoUrls.size()) {
                         mLastPlayIndex = 0;
                     }
 
