@@ -210,6 +210,7 @@ public class ControlPanelJobTest extends ConsoleTestBase {
         waitFor(() -> grid.getCount() == 13);
         host.run(100);
         assertEquals("在线（免打扰）", status(0));
+        tick(0);
         assertEquals("执行成功！", press(R.id.iv_no_disturb));
         host.run(100);
         assertEquals("在线", status(0));
