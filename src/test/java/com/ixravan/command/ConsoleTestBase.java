@@ -13,8 +13,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixravan.command.constant.ConstantValue;
 import com.ixravan.command.ui.activity.LoginActivity;
 import com.ixravan.command.ui.activity.MainActivity;
+import com.ixravan.command.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import stubserver.CommandServer;
 
@@ -61,6 +67,19 @@ public abstract class ConsoleTestBase {
 
     protected String serverAddress() {
         return "127.0.0.1:" + server.port();
+    }
+
+    /** The server's current calls, as call_status answers them. */
+    protected String serverCalls() throws Exception {
+        return serverPost("call_status", new FormBody.Builder().add("method", "extension"));
+    }
+
+    /** A request to the server beside the app, with the console's token. */
+    protected String serverPost(String path, FormBody.Builder form) throws Exception {
+        Request request = new Request.Builder().url("http://" + serverAddress() + "/mobile/index/" + path)
+                .header(ConstantValue.TOKEN, SPUtils.getInstance().getString(ConstantValue.TOKEN))
+                .post(form.build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
     }
 
     /** Launches the app, waits out the splash and returns the login screen. */

@@ -25,7 +25,6 @@ import com.ixravan.command.constant.ConstantValue;
 import com.ixravan.command.player.ijkplayer.widget.media.IjkVideoView;
 import com.ixravan.command.ui.activity.MainActivity;
 import com.ixravan.command.ui.fragment.ControlPanelFragment;
-import com.ixravan.command.utils.SPUtils;
 import com.ixravan.command.voip.ZHPhoneManager;
 
 import org.junit.Test;
@@ -33,10 +32,6 @@ import org.linphone.core.Call;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 public class ControlPanelJobTest extends ConsoleTestBase {
 
@@ -111,14 +106,6 @@ public class ControlPanelJobTest extends ConsoleTestBase {
             }
         }
         return null;
-    }
-
-    /** The server's current calls, as call_status answers them. */
-    private String serverCalls() throws Exception {
-        Request request = new Request.Builder().url("http://" + serverAddress() + "/mobile/index/call_status")
-                .header(ConstantValue.TOKEN, SPUtils.getInstance().getString(ConstantValue.TOKEN))
-                .post(new FormBody.Builder().add("method", "extension").build()).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
     }
 
     private void waitForCallLog(int rows) {

@@ -22,19 +22,15 @@ import androidx.core.content.ContextCompat;
 import com.ixravan.command.ConsoleTestBase;
 import com.ixravan.command.R;
 import com.ixravan.command.bean.ControlPanelDevice;
-import com.ixravan.command.constant.ConstantValue;
 import com.ixravan.command.player.ijkplayer.widget.media.IjkVideoView;
 import com.ixravan.command.ui.activity.MainActivity;
 import com.ixravan.command.ui.fragment.DeviceMapFragment;
-import com.ixravan.command.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 public class DeviceMapJobTest extends ConsoleTestBase {
 
@@ -98,18 +94,6 @@ public class DeviceMapJobTest extends ConsoleTestBase {
     private void tapArea(int flatPos) {
         ExpandableListView areas = map.getView().findViewById(R.id.lv_area);
         areas.performItemClick(areas.getChildAt(flatPos), flatPos, areas.getItemIdAtPosition(flatPos));
-    }
-
-    private String serverCalls() throws Exception {
-        return serverPost("call_status", new FormBody.Builder().add("method", "extension"));
-    }
-
-    /** A request to the server beside the app, with the console's token. */
-    private String serverPost(String path, FormBody.Builder form) throws Exception {
-        Request request = new Request.Builder().url("http://" + serverAddress() + "/mobile/index/" + path)
-                .header(ConstantValue.TOKEN, SPUtils.getInstance().getString(ConstantValue.TOKEN))
-                .post(form.build()).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
     }
 
     @Test

@@ -55,12 +55,7 @@ public class VideoJobTest extends ConsoleTestBase {
 
     @Test
     public void chosenCamerasPlayInTheSelectedTilesAndAreKeptForTheNextStart() {
-        openVideo();
-        chooseCamera(0, 0);
-        assertPlays(URLS[0], tile(R.id.wlsurfaceview1));
-        tap(tile(R.id.wlsurfaceview2), false);
-        chooseCamera(0, 3);
-        assertPlays(URLS[3], tile(R.id.wlsurfaceview2));
+        openVideoWithTwoCameras();
         assertPlays(URLS[0], tile(R.id.wlsurfaceview1));
 
         host.close();
@@ -80,12 +75,7 @@ public class VideoJobTest extends ConsoleTestBase {
 
     @Test
     public void splitScreensShowTheKeptTilesAndADoubleTapShowsOneLarge() {
-        openVideo();
-        chooseCamera(0, 0);
-        assertPlays(URLS[0], tile(R.id.wlsurfaceview1));
-        tap(tile(R.id.wlsurfaceview2), false);
-        chooseCamera(0, 3);
-        assertPlays(URLS[3], tile(R.id.wlsurfaceview2));
+        openVideoWithTwoCameras();
 
         click(main, R.id.iv_split_screen_four);
         assertGone(R.id.wlsurfaceview3, R.id.wlsurfaceview6);
@@ -234,6 +224,16 @@ public class VideoJobTest extends ConsoleTestBase {
         click(linkage.findViewById(R.id.iv_close));
         host.run(300);
         assertPlays(URLS[0], tile1);
+    }
+
+    /** Opens the tab and picks 大厅枪机 into tile 1 and 指挥中心全景 into tile 2. */
+    private void openVideoWithTwoCameras() {
+        openVideo();
+        chooseCamera(0, 0);
+        assertPlays(URLS[0], tile(R.id.wlsurfaceview1));
+        tap(tile(R.id.wlsurfaceview2), false);
+        chooseCamera(0, 3);
+        assertPlays(URLS[3], tile(R.id.wlsurfaceview2));
     }
 
     private void openVideo() {
