@@ -61,6 +61,10 @@ public class Core {
         mListeners.add(listener);
     }
 
+    public void removeListener(CoreListenerStub listener) {
+        mListeners.remove(listener);
+    }
+
     public AccountCreator createAccountCreator() {
         return new AccountCreator(this);
     }

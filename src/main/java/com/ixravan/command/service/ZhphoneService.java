@@ -204,7 +204,10 @@ public final class ZhphoneService extends Service {
 
 		destroyOverlay();
 
-		ZHPhoneContext.instance().destroy();
+		// 只销毁自身创建的 ZHPhoneContext
+		if (misLinphoneContextOwned) {
+			ZHPhoneContext.instance().destroy();
+		}
 		
 		sInstance = null;
 

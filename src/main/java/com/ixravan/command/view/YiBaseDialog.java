@@ -116,7 +116,7 @@ public abstract class YiBaseDialog extends Dialog {
     }
 
     public YiBaseDialog setOnButtonClickListener(int resId, int resColor, final OnButtonClickListener listener) {
-        return setOnButtonClickListener(mContext.getString(resId), mContext.getResources().getColor(R.color.font_black), listener);
+        return setOnButtonClickListener(mContext.getString(resId), mContext.getResources().getColor(resColor), listener);
     }
 
     /**

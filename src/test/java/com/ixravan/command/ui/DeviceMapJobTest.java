@@ -218,7 +218,11 @@ public class DeviceMapJobTest extends ConsoleTestBase {
         // The next linkage, of a device with one camera, shows only that camera, after the preview too.
         serverPost("index", new FormBody.Builder().add("method", "hangup").add("num", "8302"));
         host.settle();
-        click(dialog.findViewById(R.id.iv_close));
+        // the back key closes the dialog as its close icon does
+        dialog.onBackPressed();
+        host.run(100);
+        assertFalse(dialog.isShowing());
+        assertFalse(v1.isPlaying());
         server.deviceCalls("8101", "8001");
         waitFor(dialog::isShowing);
         waitFor(v1::isPlaying);

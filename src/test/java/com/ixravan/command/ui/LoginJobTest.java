@@ -102,6 +102,15 @@ public class LoginJobTest extends ConsoleTestBase {
     }
 
     @Test
+    public void backDuringTheSplash_opensNoOtherScreen() {
+        Activity splash = host.launch();
+        host.run(1000);
+        splash.onBackPressed();
+        host.run(3000);
+        assertNull(host.top());
+    }
+
+    @Test
     public void loginMistakes_eachGiveTheirToast_andTheWaitDialogCloses() throws Exception {
         LoginActivity login = openLogin();
         submitLogin(login, "", "123456", serverAddress());
@@ -109,6 +118,8 @@ public class LoginJobTest extends ConsoleTestBase {
         submitLogin(login, "admin", "", serverAddress());
         assertEquals("请输入密码！", lastToast());
         submitLogin(login, "admin", "123456", "");
+        assertEquals("请输入服务器IP！", lastToast());
+        submitLogin(login, "admin", "123456", "http://");
         assertEquals("请输入服务器IP！", lastToast());
         assertNull("nothing is sent, so no wait dialog", ShadowDialog.getLatestDialog());
 
@@ -173,7 +184,7 @@ public class LoginJobTest extends ConsoleTestBase {
     }
 
     @Test
-    public void logout_forgetsSessionAndStopsPhone_nextStartRefillsFields_newAddressClearsVideoCache()
+    public void logout_forgetsSessionAndStopsPhone_nextStartRefillsAccountAndAddress_newAddressClearsVideoCache()
             throws Exception {
         MainActivity main = loginAsAdmin();
         String token = prefs().getString("AVG-Token", "");
@@ -194,9 +205,12 @@ public class LoginJobTest extends ConsoleTestBase {
         restartApp();
         LoginActivity login = openLogin();
         assertEquals("admin", ((EditText) login.findViewById(R.id.et_account)).getText().toString());
-        assertEquals("123456", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
+        // the password is neither kept nor refilled
+        assertEquals("", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
+        assertFalse(prefs().getAll().containsValue("123456"));
         assertEquals(serverAddress(), ((EditText) login.findViewById(R.id.et_server_ip)).getText().toString());
 
+        type(login, R.id.et_pwd, "123456");
         type(login, R.id.et_server_ip, "localhost:" + server.port());
         click(login, R.id.btn_login);
         waitFor(() -> host.top() instanceof MainActivity);

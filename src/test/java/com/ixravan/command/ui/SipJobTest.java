@@ -80,6 +80,20 @@ public class SipJobTest extends ConsoleTestBase {
         click(panel.findViewById(R.id.btn_control_panel_call));
         assertEquals("请输入号码！", lastToast());
         type(panel.findViewById(R.id.et_control_panel_input_call), "8001");
+
+        // without the overlay permission the call is answered and ends with no window
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(main.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                Process.myUid(), main.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        click(panel.findViewById(R.id.btn_control_panel_call));
+        Call unseen = core.getCurrentCall();
+        FarEnd.answer(unseen);
+        host.run(200);
+        assertNull(callWindow());
+        FarEnd.hangUp(unseen);
+        host.run(200);
+        ShadowSettings.setCanDrawOverlays(true);
+
         click(panel.findViewById(R.id.btn_control_panel_call));
         host.run(200);
         View window = callWindow();

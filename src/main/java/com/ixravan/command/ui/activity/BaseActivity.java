@@ -85,6 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
     private ImageView ivAnswer, ivHangup, ivHangup2, ivOpenDoor, ivMicroToggle;
     private TextureView mRemoteView;
     private CaptureTextureView mLocalPreview;
+    private CoreListenerStub mCallUpdateListener;
 
 
     protected abstract int getLayoutId();
@@ -349,7 +350,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
         }
         isStartActivity = true;
         putExtra(name, value);
-        startActivity(cls);
+        initIntent(cls);
+        startActivity();
     }
 
     public void putExtra(String name, Object value) {
@@ -662,9 +664,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
         if (core != null) {
             core.setNativeVideoWindowId(mRemoteView);
             core.setNativePreviewWindowId(mLocalPreview);
-            // A new listener is added on every onCallStarted. It declines remote update requests
-            // only while video is disabled in the preferences.
-            core.addListener(new CoreListenerStub() {
+            // A listener is added on every onCallStarted and removed at hang-up. It declines remote
+            // update requests only while video is disabled in the preferences.
+            core.addListener(mCallUpdateListener = new CoreListenerStub() {
                 @Override
                 public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
                     if (state == Call.State.UpdatedByRemote) {
@@ -781,6 +783,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
         // 禁止画面监听
         core.setNativeVideoWindowId(null);
         core.setNativePreviewWindowId(null);
+        if (mCallUpdateListener != null) {
+            core.removeListener(mCallUpdateListener);
+            mCallUpdateListener = null;
+        }
 
         if (mFloatWindowView != null) {
             mWindowManager.removeView(mFloatWindowView);
@@ -836,16 +842,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
     }
 
     /**
-     * This drags the floating window. ACTION_DOWN stores the offset between the view position and
-     * the raw touch point, and ACTION_MOVE adds it back. For example, getX() 0 and rawX 300 give
-     * mDownX -300, so a finger at rawX 450 puts the window at x = 150.
+     * This drags the floating window. ACTION_DOWN stores the offset between the window position and
+     * the raw touch point, and ACTION_MOVE adds it back. For example, params.x 700 and rawX 300 give
+     * mDownX 400, so a finger at rawX 450 puts the window at x = 850.
      */
     private boolean moveView(View view, MotionEvent event, WindowManager.LayoutParams params) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 记录点击位置
-                mDownX = view.getX() - event.getRawX();
-                mDownY = view.getY() - event.getRawY();
+                mDownX = params.x - event.getRawX();
+                mDownY = params.y - event.getRawY();
                 // Returning true on ACTION_DOWN is what makes the following ACTION_MOVE events
                 // arrive. Other actions, such as ACTION_UP, return false.
                 return true;

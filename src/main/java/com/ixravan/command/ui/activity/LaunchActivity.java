@@ -15,10 +15,11 @@ import com.ixravan.command.utils.SPUtils;
  */
 public class LaunchActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Handler handler = new Handler();
         handler.postDelayed(() -> {
             Class<?> pageClass;
             boolean isLogin = SPUtils.getInstance().getBoolean(ConstantValue.LOGIN_STATUS, false);
@@ -33,6 +34,13 @@ public class LaunchActivity extends AppCompatActivity {
             LaunchActivity.this.finish();
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 启动页被关闭（如按返回键）后不再打开下一个界面
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

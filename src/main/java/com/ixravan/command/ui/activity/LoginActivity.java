@@ -129,10 +129,15 @@ public class LoginActivity extends BaseActivity {
 
         // 登录参数处理
         if (mServerIp.startsWith("http://")) {
-            mServerIp = mServerIp.split("http://")[1];
+            mServerIp = mServerIp.substring("http://".length());
         }
         if (mServerIp.contains(" ")) {
             mServerIp = mServerIp.replaceAll(" ", "");
+        }
+        // 只填了 "http://" 时去掉前缀后没有地址
+        if (TextUtils.isEmpty(mServerIp)) {
+            ToastUtils.showShort("请输入服务器IP！");
+            return;
         }
 
         ProgressDialog waitDialog = DialogHelper.getWaitDialog(mContext, "登录中...");
@@ -174,7 +179,8 @@ public class LoginActivity extends BaseActivity {
                         spUtils.put(ConstantValue.TOKEN, loginBean.token);
                         spUtils.put(ConstantValue.LOGIN_STATUS, true);
                         spUtils.put(ConstantValue.ACCOUNT, loginBean.username);
-                        spUtils.put(ConstantValue.PWD, mPwd);
+                        // 密码不落盘，并清除以前保存的明文密码
+                        spUtils.remove(ConstantValue.PWD);
                         if (!TextUtils.isEmpty(loginBean.ilom)) {
                             spUtils.put(ConstantValue.UNATTENDED_OPERATION_FLAG, true);
                             spUtils.put(ConstantValue.UNATTENDED_OPERATION_NUM, loginBean.ilom);

@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Clearing the flag here is the only way a later poll can open the dialog
-                    // again.
+                    // again; the back key closes the dialog through this listener too.
                     mVideoLinkageDialog.dismiss();
                     mVideoDialogShow = false;
                     videoView1.stopPlayback();
@@ -924,6 +924,7 @@ public class MainActivity extends BaseActivity {
             });
             mVideoLinkageDialog = new Dialog(mContext, R.style.FusionDialog);
             mVideoLinkageDialog.setContentView(mDialogView);
+            mVideoLinkageDialog.setOnCancelListener(dialog -> ivClose.performClick());
         }
 
         mVideoLinkageDialog.setCanceledOnTouchOutside(false);
@@ -1104,7 +1105,7 @@ public class MainActivity extends BaseActivity {
                 getResources().getString(R.string.apk_update_content) + "\n" + appUpgrade.update;
 
         String downloadApkUrl;
-        if (appUpgrade.downloadUrl.startsWith("http://")) {
+        if (appUpgrade.downloadUrl.startsWith("http://") || appUpgrade.downloadUrl.startsWith("https://")) {
             downloadApkUrl = appUpgrade.downloadUrl;
         } else {
             downloadApkUrl = URLConfig.BASE_URL + appUpgrade.downloadUrl;
