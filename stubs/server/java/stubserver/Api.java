@@ -842,12 +842,12 @@ final class Api {
         Integer id = p.optInt("id");
         Data.Task t = id == null ? new Data.Task() : task(p);
         String name = p.req("name");
-        List<Data.Device> devices = devicesByIds(p.reqList("u_id"));
+        List<Data.Device> devices = devicesByIds(p.reqFormList("u_id"));
         int interval = nonNegative(p, "interval");
         int channels = Integer.parseInt(p.reqOneOf("channels", "1", "2"));
         int shuffle = Integer.parseInt(p.reqOneOf("shuffle", "0", "1"));
         int shoot = Integer.parseInt(p.reqOneOf("shoot", "0", "1"));
-        List<String> audios = p.reqList("audio");
+        List<String> audios = p.reqFormList("audio");
         int volume = p.reqInt("volume");
         Data.Cycle cycle = readCycle(p, "cycle");
         int duration = nonNegative(p, "duration");
@@ -950,7 +950,7 @@ final class Api {
         Integer id = p.optInt("id");
         Data.Notice n = id == null ? new Data.Notice() : notice(p);
         String name = p.req("name");
-        List<Data.Device> devices = devicesByIds(p.reqList("u_id"));
+        List<Data.Device> devices = devicesByIds(p.reqFormList("u_id"));
         String content = p.req("content");
         Data.Cycle cycle = readCycle(p, "type");
         int status = Integer.parseInt(p.reqOneOf("status", "0", "1"));
@@ -1127,7 +1127,7 @@ final class Api {
         String name = p.req("name");
         String trigger = p.req("trigger");
         int freePick = Integer.parseInt(p.reqOneOf("free_pick", "0", "1"));
-        List<String> triggered = p.reqList("triggered");
+        List<String> triggered = p.reqFormList("triggered");
         int playType = Integer.parseInt(p.reqOneOf("play_type", "1", "2", "3"));
         String content = p.opt("play_content");
         int playTime = nonNegative(p, "play_time");

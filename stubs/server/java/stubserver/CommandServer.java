@@ -288,6 +288,15 @@ public final class CommandServer {
             return list;
         }
 
+        /** A list a form stores: as reqList, but an empty entry (a stray comma) is refused. */
+        List<String> reqFormList(String key) {
+            List<String> list = reqList(key);
+            if (list.size() != values.get(key).split(",", -1).length) {
+                throw new ApiError(400, "参数格式错误: " + key + "=" + values.get(key));
+            }
+            return list;
+        }
+
         void done() {
             for (String key : values.keySet()) {
                 if (!read.contains(key)) {

@@ -800,12 +800,10 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 String sipId = mSipNumAdapter.getDataList().get(i).id + "";
                 LogUtils.iTag(TAG, "遍历勾选的ID: id=" + sipId);
 
-                if (i == selectSipMap.size() - 1) {
-                    uId.append(sipId);
-                } else {
-                    uId.append(sipId);
+                if (uId.length() > 0) {
                     uId.append(",");
                 }
+                uId.append(sipId);
                 // Used here only as a flag that at least one extension is ticked.
                 checkedItemPosition = i;
             }
@@ -831,12 +829,10 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 String audioName = mAudioNameAdapter.getDataList().get(i).name;
                 LogUtils.iTag(TAG, "遍历勾选的音频: name=" + audioName);
 
-                if (i == selectAudioMap.size() - 1) {
-                    uFileName.append(audioName);
-                } else {
-                    uFileName.append(audioName);
+                if (uFileName.length() > 0) {
                     uFileName.append(",");
                 }
+                uFileName.append(audioName);
                 checkedAudioPosition = i;
             }
         }
