@@ -190,6 +190,13 @@ public class BroadcastTaskJobTest extends BroadcastJobSteps {
         assertEquals("疏散演练", text(list, 3, R.id.tv_name));
         assertNull(serverRow(TASKS, "id", "9"));
         clickAndWaitToast(panel.findViewById(R.id.iv_start_task), "请选择任务！"); // the chosen task is gone
+        // the next page follows on from the rows left: 午间背景音乐 moved up into page 1
+        host.settle();
+        dragUp(list);
+        waitFor(() -> list.getCount() == 11);
+        list.setSelection(10);
+        host.run(200);
+        assertEquals("午间背景音乐 早间上班铃", text(list, 9, R.id.tv_name) + " " + text(list, 10, R.id.tv_name));
     }
 
     @Test

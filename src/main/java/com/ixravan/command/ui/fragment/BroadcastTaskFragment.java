@@ -1089,10 +1089,12 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                             return;
                         }
 
-                        // Removes the row at the position captured at click time instead of
-                        // reloading the list from the server.
+                        // Removes the row at the position captured at click time, then reloads
+                        // from page 1, so the total and the later pages match the server again.
                         mTaskListAdapter.remove(position);
                         lvTaskInfo.clearChoices();
+                        mCurrentPage = 1;
+                        requestTaskList(mCurrentPage, false);
 
                         ToastUtils.showShort("刪除成功！");
                     }
