@@ -238,7 +238,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 2) {
                     // Paging stops once the loaded row count equals the server's count.
                     // mCurrentPage is advanced before the request, so each idle stop near the end
-                    // asks for the following page.
+                    // asks for the following page; a failed request steps it back.
                     if (mListAdapter.getDataList().size() == mTotalCount) {
                         Log.d(TAG, "onScrollStateChanged: 数据已加载完毕。");
                         return;
@@ -330,6 +330,15 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                 .addParam("limit", mPageSize + "")
                 .build()
                 .execute(new JsonResultCallback() {
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e, int id) {
+                        super.onError(call, response, e, id);
+                        // A failed next page is asked for again at the next stop near the end.
+                        if (addData) {
+                            mCurrentPage--;
+                        }
+                    }
 
                     @Override
                     public void parseJsonData(Object obj) {
