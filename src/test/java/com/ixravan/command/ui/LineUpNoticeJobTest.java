@@ -13,9 +13,12 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ixravan.command.R;
+import com.ixravan.command.ui.activity.MainActivity;
 import com.ixravan.command.ui.fragment.LineUpNoticeFragment;
 
 import org.junit.Test;
+
+import okhttp3.FormBody;
 
 public class LineUpNoticeJobTest extends BroadcastJobSteps {
     private static final String NOTICES = "line_notice";
@@ -105,6 +108,28 @@ public class LineUpNoticeJobTest extends BroadcastJobSteps {
         assertEquals("月度消防检查", text(list, 1, R.id.tv_name));
         assertNull(serverRow(NOTICES, "id", "4"));
         clickAndWaitToast(panel.findViewById(R.id.iv_line_notice_play), "请选择任务！"); // the chosen notice is gone
+    }
+
+    @Test
+    public void pagingAfterADeleteFollowsTheServer() throws Exception {
+        MainActivity main = loginAsAdmin();
+        for (int i = 1; i <= 7; i++) { // twelve notices: a page of ten and one of two
+            serverPost(NOTICES, new FormBody.Builder().add("method", "form").add("name", "加开通知" + i).add("u_id", "1")
+                    .add("content", "work_bell.mp3").add("type", "day").add("hours", "8").add("minutes", "0").add("status", "1"));
+        }
+        panel = this.<LineUpNoticeFragment>openTab(main, R.id.btn_line_up_notice).getView();
+        list = panel.findViewById(R.id.lv_notice_info);
+        waitFor(() -> list.getCount() == 10);
+        host.run(200);
+        click(row(list, 1).findViewById(R.id.cb_task));
+        clickAndWaitToast(panel.findViewById(R.id.iv_line_notice_delete), "刪除成功！");
+        host.settle();
+        dragUp(list);
+        waitFor(() -> list.getCount() == 11);
+        list.setSelection(10);
+        host.run(200);
+        // 周一例会通知 moved up into page 1
+        assertEquals("周一例会通知 夜间值班点名", text(list, 9, R.id.tv_name) + " " + text(list, 10, R.id.tv_name));
     }
 
     @Test

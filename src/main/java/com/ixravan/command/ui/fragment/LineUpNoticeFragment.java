@@ -1050,10 +1050,12 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                             ToastUtils.showShort(!TextUtils.isEmpty(result.msg) ? result.msg : "刪除失败！");
                             return;
                         }
-                        // This removes the row at the position captured when delete was clicked.
-                        // The list is not fetched again.
+                        // This removes the row at the position captured when delete was clicked,
+                        // then fetches the list again from page 1, so paging follows the server.
                         mListAdapter.remove(checkedItemPosition);
                         lvNoticeInfo.clearChoices();
+                        mCurrentPage = 1;
+                        requestListData(mCurrentPage, false);
                         ToastUtils.showShort("刪除成功！");
                     }
                 });
