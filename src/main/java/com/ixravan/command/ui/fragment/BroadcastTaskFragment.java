@@ -399,6 +399,15 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
+                    public void onError(Call call, Response response, Exception e, int id) {
+                        super.onError(call, response, e, id);
+                        // A failed next page is asked for again at the next stop near the end.
+                        if (loadMore) {
+                            mCurrentPage--;
+                        }
+                    }
+
+                    @Override
                     public void parseJsonData(Object data) {
 
                         LogUtils.iTag(TAG, "requestTaskList: " + data.toString());

@@ -231,7 +231,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
                         // The page number is incremented before the request, so it points at the
-                        // page being fetched. A failed request still leaves it advanced.
+                        // page being fetched. A failed request steps it back.
                         requestPrePlanList(++mCurrentPage,
                                 true,
                                 mInputSearchStr, mPlanType);
@@ -448,6 +448,15 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                 .params(params)
                 .build()
                 .execute(new JsonResultCallback() {
+                    @Override
+                    public void onError(Call call, Response response, Exception e, int id) {
+                        super.onError(call, response, e, id);
+                        // A failed next page is asked for again at the next stop near the end.
+                        if (loadMore) {
+                            mCurrentPage--;
+                        }
+                    }
+
                     @Override
                     public void parseJsonData(Object data) {
                         String jsonData = GsonUtil.toJson(data);
