@@ -129,6 +129,29 @@ public class PrePlanJobTest extends BroadcastJobSteps {
     }
 
     @Test
+    public void messagePlanWithOneContactOpensWithItTicked() throws Exception {
+        restartServer(seed -> {
+            JsonObject nameless = new JsonObject(); // an address-book entry with a number only
+            nameless.addProperty("id", 26);
+            nameless.addProperty("number", "13700000002");
+            nameless.addProperty("d_id", 3);
+            seed.getAsJsonArray("contacts").add(nameless);
+            seed.getAsJsonArray("plans").get(3).getAsJsonObject().addProperty("triggered", "罗刚");
+        });
+        openPlans();
+        click(row(list, 8).findViewById(R.id.btn_pre_plan_edit)); // 厂房停电通知: a message to 罗刚
+        Dialog d = dialog();
+        GridView book = d.findViewById(R.id.gv_sip);
+        waitFor(() -> book.getCount() == 26);
+        host.run(300);
+        assertTrue(((Checkable) row(book, 19).findViewById(R.id.cb_sip_number)).isChecked()); // 罗刚
+        assertFalse(((Checkable) row(book, 20).findViewById(R.id.cb_sip_number)).isChecked());
+        book.setSelection(25);
+        host.run(200);
+        assertEquals("13700000002", text(book, 25, R.id.tv_sip_number));
+    }
+
+    @Test
     public void mistakesAreRefusedWithATip() {
         openPlans();
         clickAndWaitToast(panel.findViewById(R.id.btn_search_plan), "请选择类型！");

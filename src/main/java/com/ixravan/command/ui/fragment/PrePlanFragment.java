@@ -1013,7 +1013,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         if (listBean.play_type == 3) {
-                            mSelectedMap.put(i, name.equals(listBean.triggered));
+                            mSelectedMap.put(i, listBean.triggered.equals(name));
                         } else {
                             mSelectedMap.put(i, sipNum.equals(listBean.triggered));
                         }
