@@ -62,6 +62,14 @@ public class PrePlanJobTest extends BroadcastJobSteps {
         for (int i = 0; i < 4; i++) {
             assertEquals("喊话", text(list, i, R.id.tv_plan_type));
         }
+        // a type picked in the add dialog leaves the search's type as it is
+        Dialog d = openAdd();
+        click(d.findViewById(R.id.tv_chose_plan_type));
+        pick("短信");
+        click(d.findViewById(R.id.iv_close));
+        click(panel.findViewById(R.id.btn_search_plan));
+        host.settle();
+        assertEquals("4 喊话", list.getCount() + " " + text(list, 0, R.id.tv_plan_type));
         type(panel.findViewById(R.id.et_search_plan), "岗亭");
         click(panel.findViewById(R.id.btn_search_plan));
         waitFor(() -> list.getCount() == 1);

@@ -782,8 +782,9 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
 
             String type = planTypeData.get(position);
             // The type choice picks the SIP source: 短信 loads "addressBook" entries and the other
-            // two load "extension" entries. mPlanType is set whichever anchor opened the list, so
-            // a choice made inside the dialog also changes the search filter.
+            // two load "extension" entries. mPlanType is the search filter, so a choice made
+            // inside the dialog puts back the one it had.
+            String searchType = mPlanType;
             if (type.equals("音频")) {
                 mPlanType = "1";
                 requestSIPNumbers("extension", mPrePlanBean);
@@ -801,6 +802,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                 tvPlanType.setText(type);
             } else {
                 tvChosePlanType.setText(type);
+                mPlanType = searchType;
             }
 
             // 喊话 and 短信 have no selectable content, so a previously chosen audio name is cleared.
