@@ -134,6 +134,13 @@ public class PrePlanJobTest extends BroadcastJobSteps {
         clickAndWaitToast(row(list, 0).findViewById(R.id.btn_pre_plan_delete), "刪除成功！");
         assertEquals("全员疏散预案", text(list, 0, R.id.tv_plan_name));
         assertNull(serverRow(PLANS, "name", "仓库火警预案"));
+        // the next page follows on from the rows left: 岗亭求助预案 moved up into page 1
+        host.settle();
+        dragUp(list);
+        waitFor(() -> list.getCount() == 12);
+        list.setSelection(11);
+        host.run(200);
+        assertEquals("岗亭求助预案", text(list, 9, R.id.tv_plan_name));
     }
 
     @Test

@@ -307,8 +307,12 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                         }
 
                         // itemPosition is the row's position when it was bound, so the removed row
-                        // is the one at that index once the delete succeeds.
+                        // is the one at that index once the delete succeeds. The list is then
+                        // fetched again from page 1, so the total and the later pages match the
+                        // server and a row removed at a stale position comes back.
                         mPlanListAdapter.remove(itemPosition);
+                        mCurrentPage = 1;
+                        requestPrePlanList(1, false, mInputSearchStr, mPlanType);
                         ToastUtils.showShort("刪除成功！");
                     }
                 });
