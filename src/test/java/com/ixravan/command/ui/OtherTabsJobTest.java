@@ -15,10 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonParser;
 import com.ixravan.command.ConsoleTestBase;
 import com.ixravan.command.R;
+import com.ixravan.command.constant.ConstantValue;
 import com.ixravan.command.ui.activity.MainActivity;
 import com.ixravan.command.ui.fragment.AlarmFragment;
 import com.ixravan.command.ui.fragment.UnattendedOperationFragment;
 import com.ixravan.command.ui.fragment.VideoFragment;
+import com.ixravan.command.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +83,23 @@ public class OtherTabsJobTest extends ConsoleTestBase {
         waitFor(() -> current(main) instanceof AlarmFragment);
         assertEquals("", serverIlom());
         assertTrue(openTab(main, R.id.btn_video) instanceof VideoFragment);
+    }
+
+    @Test
+    public void unattendedModeStartedJustBeforeLeavingTheTabIsKept() throws Exception {
+        MainActivity main = loginAsAdmin();
+        View screen = openTab(main, R.id.btn_unattended_operation).requireView();
+        type(screen.findViewById(R.id.et_number), "13800000009");
+        click(screen.findViewById(R.id.btn_start));
+        // another tab replaces this one before the answer is handed on
+        main.findViewById(R.id.btn_alarm).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        host.settle();
+        assertEquals("13800000009", serverIlom());
+        assertTrue(SPUtils.getInstance().getBoolean(ConstantValue.UNATTENDED_OPERATION_FLAG));
+        assertTrue(openTab(main, R.id.btn_video) instanceof AlarmFragment); // the other tabs are blocked
+        View again = openTab(main, R.id.btn_unattended_operation).requireView();
+        assertTrue(again.findViewById(R.id.ll_under_unattended_operation).isShown());
     }
 
     @Test

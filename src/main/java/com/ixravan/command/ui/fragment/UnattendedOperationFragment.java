@@ -221,7 +221,8 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
             public void onResponse(String response, int id) {
                 Log.d(TAG, "requestUnattendedOperation onResponse: " + response);
                 // After the fragment is detached, the response is ignored and neither preferences
-                // nor views change.
+                // nor views change. A fragment removed by a tab switch still stores the new state
+                // and tells the activity, through the activity kept in onActivityCreated.
                 if (isDetached()) return;
 
                 JsonResult jResult = GsonUtil.fromJson(response, JsonResult.class);
@@ -239,7 +240,7 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
 
                             unattendedOperationSet.setVisibility(View.GONE);
                             underUnattendedOperation.setVisibility(View.VISIBLE);
-                            operationTip.setText(getActivity().getResources().getString(R.string.unattended_operation_tip) + inputNumber);
+                            operationTip.setText(activity.getResources().getString(R.string.unattended_operation_tip) + inputNumber);
 
                             // Other components learn the new state from this broadcast; the flag
                             // extra carries it.
