@@ -60,7 +60,8 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
     private TextView operationTip;
     private String mNumber, mLocalNum;
     /**
-     * Read from preferences in onCreate; it decides which of the two panels is visible first.
+     * Read from preferences in onCreate and set on each successful start or cancel; it decides
+     * which of the two panels a new view shows first.
      */
     private boolean mUnattendedOperationFlag;
     /**
@@ -235,6 +236,7 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
                         SPUtils sputils = SPUtils.getInstance();
                         // Stored on every success, including cancel, where it is the empty string.
                         sputils.put(ConstantValue.UNATTENDED_OPERATION_NUM, inputNumber);
+                        mUnattendedOperationFlag = enable;
                         if (enable) {
                             sputils.put(ConstantValue.UNATTENDED_OPERATION_FLAG, true);
 
