@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +182,12 @@ public abstract class ConsoleTestBase {
             out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
         }
         return out;
+    }
+
+    /** How many broadcast receivers declared in owner are registered now. */
+    protected static long receiversOf(Class<?> owner) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == owner).count();
     }
 
     protected static String lastToast() {

@@ -18,6 +18,7 @@ import com.ixravan.command.ConsoleTestBase;
 import com.ixravan.command.R;
 import com.ixravan.command.constant.ConstantValue;
 import com.ixravan.command.ui.activity.MainActivity;
+import com.ixravan.command.ui.fragment.ManageSystemFragment;
 import com.ixravan.command.utils.SPUtils;
 import com.ixravan.command.voip.ZHPhoneManager;
 
@@ -54,6 +55,15 @@ public class SipJobTest extends ConsoleTestBase {
         assertEquals("当前位置：本地坐席(8003)", text(form, R.id.tv_top_indicator));
         assertEquals(3, main.getLvTelSeats().getCount());
         assertEquals("本地坐席", main.getLvTelSeats().getAdapter().getItem(0));
+
+        // the seat just saved places the tab's own call
+        type(form.findViewById(R.id.et_input_call_num), "8001");
+        click(form.findViewById(R.id.btn_local_call_out));
+        assertNotNull(ZHPhoneManager.getCore().getCurrentCall());
+        // the tab listens for registrations only while it is shown
+        assertEquals(1, receiversOf(ManageSystemFragment.class));
+        openTab(main, R.id.btn_alarm);
+        assertEquals(0, receiversOf(ManageSystemFragment.class));
     }
 
     @Test

@@ -76,8 +76,8 @@ public class ManageSystemFragment extends Fragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Read once at creation. Saving a new extension in register2SipServer does not refresh it,
-        // so the call-out check sees the number stored when this fragment was created.
+        // Read at creation; saving a new extension in register2SipServer sets it again, so the
+        // call-out check sees the number stored last.
         mLocalNum = SPUtils.getInstance().getString(ConstantValue.SIP_NUM);
     }
 
@@ -360,8 +360,17 @@ public class ManageSystemFragment extends Fragment implements View.OnClickListen
         spUtils.put(ConstantValue.SERVER_PWD, mServerPwd);
         spUtils.put(ConstantValue.SIP_NUM, mSipNum);
         spUtils.put(ConstantValue.SIP_PWD, mSipPwd);
+        mLocalNum = mSipNum;
 
         activity.startZhphoneServiceAndThread();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This pairs with registerReceiver in onActivityCreated, so each view lifetime registers
+        // the receiver once.
+        activity.unregisterReceiver(mReceiver);
     }
 
     /**
