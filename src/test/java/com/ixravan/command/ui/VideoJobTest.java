@@ -22,6 +22,7 @@ import com.ixravan.command.ConsoleTestBase;
 import com.ixravan.command.R;
 import com.ixravan.command.player.ijkplayer.widget.media.IjkVideoView;
 import com.ixravan.command.ui.activity.MainActivity;
+import com.ixravan.command.ui.fragment.VideoFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -224,6 +225,27 @@ public class VideoJobTest extends ConsoleTestBase {
         click(linkage.findViewById(R.id.iv_close));
         host.run(300);
         assertPlays(URLS[0], tile1);
+    }
+
+    @Test
+    public void previewStopsForALinkageAndWhenTheTabIsLeft() {
+        openVideo();
+        chooseCamera(0, 0);
+        IjkVideoView tile1 = tile(R.id.wlsurfaceview1);
+        waitFor(tile1::isPlaying);
+        tap(tile1, true);
+        IjkVideoView preview = tile(R.id.video_preview);
+        assertPlays(URLS[0], preview);
+
+        server.deviceCalls("8101", "8001");
+        waitFor(() -> !preview.isPlaying());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_close));
+        assertPlays(URLS[0], preview);
+
+        assertEquals(1, receiversOf(VideoFragment.class));
+        openTab(main, R.id.btn_alarm);
+        assertFalse(preview.isPlaying());
+        assertEquals(0, receiversOf(VideoFragment.class));
     }
 
     /** Opens the tab and picks 大厅枪机 into tile 1 and 指挥中心全景 into tile 2. */

@@ -2243,7 +2243,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops all nine views and clears every handler message when the view hierarchy goes away.
+        // Stops all nine views and the preview, clears every handler message and unregisters the
+        // receiver registered in onActivityCreated when the view hierarchy goes away.
         if (videoView1 != null) {
             videoView1.stopPlayback();
         }
@@ -2272,22 +2273,27 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (ijkVideoView3 != null) {
             ijkVideoView3.stopPlayback();
         }
+        if (videoPreview != null) {
+            videoPreview.stopPlayback();
+        }
 
         // 移除消息
         if (mResumePlayHandler != null) {
             mResumePlayHandler.removeCallbacksAndMessages(null);
         }
+        activity.unregisterReceiver(mReceiver);
     }
 
     /**
      * Handles three broadcasts. The first stops all playback and pending messages. The second
-     * reapplies the grid when a linkage ends. The third keeps the latest call status list.
+     * reapplies the grid, and the preview when shown, when a linkage ends. The third keeps the
+     * latest call status list.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Stops all nine views and drops rotation and retries. Nothing in this branch restarts
-            // them.
+            // Stops all nine views and the preview and drops rotation and retries. The end of the
+            // linkage below plays them again.
             if (ConstantValue.ACTION_VIDEO_FRAGMENT_STOP_PLAY.equals(intent.getAction())) {
                 Log.d(TAG, "onReceive: VideoFragment收到停止播放视频的广播。");
                 if (videoView1 != null) {
@@ -2318,6 +2324,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 if (ijkVideoView3 != null) {
                     ijkVideoView3.stopPlayback();
                 }
+                if (videoPreview != null) {
+                    videoPreview.stopPlayback();
+                }
                 if (mResumePlayHandler != null) {
                     mResumePlayHandler.removeCallbacksAndMessages(null);
                 }
@@ -2327,6 +2336,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 Log.d(TAG, "onReceive: VideoFragment收到视频联动结束的广播。");
                 // 初始化一次播放视频url
                 initPlayVideo();
+                // The preview, when it is the one shown, plays its stream again too.
+                if (videoPreViewLayout.getVisibility() == View.VISIBLE && videoPreview.getVideoUri() != null) {
+                    videoPreview.setVideoURI(videoPreview.getVideoUri());
+                }
             }
 
             if (ConstantValue.ACTION_CALL_STATUS.equals(intent.getAction())) {
