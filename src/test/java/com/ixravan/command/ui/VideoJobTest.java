@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixravan.command.AppHost;
 import com.ixravan.command.ConsoleTestBase;
 import com.ixravan.command.R;
@@ -169,10 +170,47 @@ public class VideoJobTest extends ConsoleTestBase {
         // the 4 layout takes its pages of four in turn
         click(main, R.id.iv_split_screen_four);
         click(main, R.id.cb_play_loop);
-        for (int first : new int[]{0, 4, 0, 4}) {
+        for (int first : new int[]{0, 4, 0, 4, 0}) {
             idle(Duration.ofMinutes(5));
             assertPlays(URLS[first], tile(R.id.wlsurfaceview1));
             assertPlays(URLS[first + 3], tile(R.id.wlsurfaceview5));
+        }
+        // the six-grid goes on from the index 4 the 4 layout left; 8 % 4 = 0 starts again at the first six
+        click(main, R.id.iv_split_screen_six);
+        idle(Duration.ofMinutes(5));
+        for (int i = 0; i < 6; i++) {
+            assertPlays(URLS[i], tile(ids[i]));
+        }
+    }
+
+    @Test
+    public void sixGridRotationShowsTheLastSixOfElevenCamerasOnItsSecondPage() throws Exception {
+        restartServer(seed -> {
+            for (int n = 9; n <= 11; n++) {
+                JsonObject camera = new JsonObject();
+                camera.addProperty("id", String.valueOf(n));
+                camera.addProperty("group", "南门岗亭");
+                camera.addProperty("name", "岗亭补充" + n);
+                camera.addProperty("type", "stream");
+                camera.addProperty("app", "live");
+                camera.addProperty("stream", "extra" + n);
+                camera.addProperty("audio", 0);
+                seed.getAsJsonArray("cameras").add(camera);
+            }
+        });
+        openVideo();
+        click(main, R.id.cb_play_loop);
+        click(main, R.id.tv_play_loop);
+        ListView intervals = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_date);
+        host.run(100);
+        intervals.performItemClick(intervals.getChildAt(1), 1, 1); // 5 minutes
+        idle(Duration.ofMinutes(10));
+        String[] page = {URLS[5], URLS[6], URLS[7], RTSP + "live/extra9?0", RTSP + "live/extra10?0", RTSP + "live/extra11?0"};
+        int[] ids = {R.id.wlsurfaceview1, R.id.wlsurfaceview2, R.id.wlsurfaceview3,
+                R.id.wlsurfaceview4, R.id.wlsurfaceview5, R.id.wlsurfaceview6};
+        for (int i = 0; i < 6; i++) {
+            assertPlays(page[i], tile(ids[i]));
         }
     }
 

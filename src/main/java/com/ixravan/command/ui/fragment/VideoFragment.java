@@ -2711,23 +2711,24 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 } else {
 
 
-                    // Wrap for the six-grid: remainder k takes the last k + 1 entries, then
-                    // continues from index 0. Example: 9 URLs at index 6 gives 9 % 6 = 3, which
-                    // plays entries 5, 6, 7, 8, 0, 1.
+                    // Wrap for the six-grid: remainder 0 restarts at entries 0..5, as in the
+                    // four-grid, and remainder k takes the last k + 1 entries, then continues
+                    // from index 0. Example: 9 URLs at index 6 gives 9 % 6 = 3, which plays
+                    // entries 5, 6, 7, 8, 0, 1; 11 URLs at index 6 give 5 and entries 5..10.
                     if (mLastPlayIndex + 6 > mAllVideoUrls.size()) {
                         int i = mAllVideoUrls.size() % mLastPlayIndex;
                         if (i == 0) {
-                            mVideoUrl1 = mAllVideoUrls.get(mLastPlayIndex);
+                            mVideoUrl1 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
-                            mVideoUrl2 = mAllVideoUrls.get(mLastPlayIndex + 1);
+                            mVideoUrl2 = mAllVideoUrls.get(1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
-                            mVideoUrl3 = mAllVideoUrls.get(mLastPlayIndex + 2);
+                            mVideoUrl3 = mAllVideoUrls.get(2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
-                            mVideoUrl4 = mAllVideoUrls.get(mLastPlayIndex + 3);
+                            mVideoUrl4 = mAllVideoUrls.get(3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
-                            mVideoUrl5 = mAllVideoUrls.get(mLastPlayIndex + 4);
+                            mVideoUrl5 = mAllVideoUrls.get(4);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
-                            mVideoUrl6 = mAllVideoUrls.get(mLastPlayIndex + 5);
+                            mVideoUrl6 = mAllVideoUrls.get(5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                         if (i == 1) {
@@ -2784,6 +2785,20 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
                             mVideoUrl6 = mAllVideoUrls.get(0);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
+                        }
+                        if (i == 5) {
+                            mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 6);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
+                            mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
+                            mVideoUrl3 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
+                            mVideoUrl4 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
+                            mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
+                            mVideoUrl6 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                     } else {
@@ -2940,17 +2955,17 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     if (mLastPlayIndex + 6 > mAllVideoUrls.size()) {
                         int i = mAllVideoUrls.size() % mLastPlayIndex;
                         if (i == 0) {
-                            mVideoUrl1 = mAllVideoUrls.get(mLastPlayIndex);
+                            mVideoUrl1 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
-                            mVideoUrl2 = mAllVideoUrls.get(mLastPlayIndex + 1);
+                            mVideoUrl2 = mAllVideoUrls.get(1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
-                            mVideoUrl3 = mAllVideoUrls.get(mLastPlayIndex + 2);
+                            mVideoUrl3 = mAllVideoUrls.get(2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
-                            mVideoUrl4 = mAllVideoUrls.get(mLastPlayIndex + 3);
+                            mVideoUrl4 = mAllVideoUrls.get(3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
-                            mVideoUrl5 = mAllVideoUrls.get(mLastPlayIndex + 4);
+                            mVideoUrl5 = mAllVideoUrls.get(4);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
-                            mVideoUrl6 = mAllVideoUrls.get(mLastPlayIndex + 5);
+                            mVideoUrl6 = mAllVideoUrls.get(5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                         if (i == 1) {
@@ -3007,6 +3022,20 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
                             mVideoUrl6 = mAllVideoUrls.get(0);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
+                        }
+                        if (i == 5) {
+                            mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 6);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
+                            mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
+                            mVideoUrl3 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
+                            mVideoUrl4 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
+                            mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
+                            mVideoUrl6 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                     } else {
