@@ -1878,7 +1878,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Stops the shout started by requestStartShout, passing the meeting id from that response, or
-     * "" if none was received. mNeedStartShout becomes true on every outcome.
+     * "" if none was received. mNeedStartShout becomes true only when the stop succeeds; after a
+     * failure the shout still runs, so the next tap sends a stop again.
      */
     private void requestStopShout(String paramId, RippleView rippleView) {
         LogUtils.iTag(TAG, "requestStopShout: id=" + paramId + ", meetingId=" + mMeetingId);
@@ -1891,7 +1892,6 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Response response, Exception e, int id) {
-                mNeedStartShout = true;
                 if (btnShout != null) {
                     btnShout.setText("停止喊话");
                 }
@@ -1902,7 +1902,6 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             public void onResponse(String response, int id) {
                 LogUtils.iTag(TAG, "requestStopShout: " + response);
 
-                mNeedStartShout = true;
                 JsonResult jsonResult = GsonUtil.fromJson(response, JsonResult.class);
                 if (jsonResult == null) {
                     if (btnShout != null) {
@@ -1918,6 +1917,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     ToastUtils.showShort(TextUtils.isEmpty(jsonResult.msg) ? "执行失败！" : jsonResult.msg);
                     return;
                 }
+                mNeedStartShout = true;
                 if (btnShout != null) {
                     btnShout.setText("开始喊话");
                 }
