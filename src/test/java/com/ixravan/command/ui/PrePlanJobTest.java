@@ -62,6 +62,14 @@ public class PrePlanJobTest extends BroadcastJobSteps {
         for (int i = 0; i < 4; i++) {
             assertEquals("喊话", text(list, i, R.id.tv_plan_type));
         }
+        // a type picked in the add dialog leaves the search's type as it is
+        Dialog d = openAdd();
+        click(d.findViewById(R.id.tv_chose_plan_type));
+        pick("短信");
+        click(d.findViewById(R.id.iv_close));
+        click(panel.findViewById(R.id.btn_search_plan));
+        host.settle();
+        assertEquals("4 喊话", list.getCount() + " " + text(list, 0, R.id.tv_plan_type));
         type(panel.findViewById(R.id.et_search_plan), "岗亭");
         click(panel.findViewById(R.id.btn_search_plan));
         waitFor(() -> list.getCount() == 1);
@@ -126,6 +134,36 @@ public class PrePlanJobTest extends BroadcastJobSteps {
         clickAndWaitToast(row(list, 0).findViewById(R.id.btn_pre_plan_delete), "刪除成功！");
         assertEquals("全员疏散预案", text(list, 0, R.id.tv_plan_name));
         assertNull(serverRow(PLANS, "name", "仓库火警预案"));
+        // the next page follows on from the rows left: 岗亭求助预案 moved up into page 1
+        host.settle();
+        dragUp(list);
+        waitFor(() -> list.getCount() == 12);
+        list.setSelection(11);
+        host.run(200);
+        assertEquals("岗亭求助预案", text(list, 9, R.id.tv_plan_name));
+    }
+
+    @Test
+    public void messagePlanWithOneContactOpensWithItTicked() throws Exception {
+        restartServer(seed -> {
+            JsonObject nameless = new JsonObject(); // an address-book entry with a number only
+            nameless.addProperty("id", 26);
+            nameless.addProperty("number", "13700000002");
+            nameless.addProperty("d_id", 3);
+            seed.getAsJsonArray("contacts").add(nameless);
+            seed.getAsJsonArray("plans").get(3).getAsJsonObject().addProperty("triggered", "罗刚");
+        });
+        openPlans();
+        click(row(list, 8).findViewById(R.id.btn_pre_plan_edit)); // 厂房停电通知: a message to 罗刚
+        Dialog d = dialog();
+        GridView book = d.findViewById(R.id.gv_sip);
+        waitFor(() -> book.getCount() == 26);
+        host.run(300);
+        assertTrue(((Checkable) row(book, 19).findViewById(R.id.cb_sip_number)).isChecked()); // 罗刚
+        assertFalse(((Checkable) row(book, 20).findViewById(R.id.cb_sip_number)).isChecked());
+        book.setSelection(25);
+        host.run(200);
+        assertEquals("13700000002", text(book, 25, R.id.tv_sip_number));
     }
 
     @Test

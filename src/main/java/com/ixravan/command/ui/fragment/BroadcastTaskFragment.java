@@ -399,6 +399,15 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
+                    public void onError(Call call, Response response, Exception e, int id) {
+                        super.onError(call, response, e, id);
+                        // A failed next page is asked for again at the next stop near the end.
+                        if (loadMore) {
+                            mCurrentPage--;
+                        }
+                    }
+
+                    @Override
                     public void parseJsonData(Object data) {
 
                         LogUtils.iTag(TAG, "requestTaskList: " + data.toString());
@@ -800,12 +809,10 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 String sipId = mSipNumAdapter.getDataList().get(i).id + "";
                 LogUtils.iTag(TAG, "遍历勾选的ID: id=" + sipId);
 
-                if (i == selectSipMap.size() - 1) {
-                    uId.append(sipId);
-                } else {
-                    uId.append(sipId);
+                if (uId.length() > 0) {
                     uId.append(",");
                 }
+                uId.append(sipId);
                 // Used here only as a flag that at least one extension is ticked.
                 checkedItemPosition = i;
             }
@@ -831,12 +838,10 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                 String audioName = mAudioNameAdapter.getDataList().get(i).name;
                 LogUtils.iTag(TAG, "遍历勾选的音频: name=" + audioName);
 
-                if (i == selectAudioMap.size() - 1) {
-                    uFileName.append(audioName);
-                } else {
-                    uFileName.append(audioName);
+                if (uFileName.length() > 0) {
                     uFileName.append(",");
                 }
+                uFileName.append(audioName);
                 checkedAudioPosition = i;
             }
         }
@@ -1093,10 +1098,12 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                             return;
                         }
 
-                        // Removes the row at the position captured at click time instead of
-                        // reloading the list from the server.
+                        // Removes the row at the position captured at click time, then reloads
+                        // from page 1, so the total and the later pages match the server again.
                         mTaskListAdapter.remove(position);
                         lvTaskInfo.clearChoices();
+                        mCurrentPage = 1;
+                        requestTaskList(mCurrentPage, false);
 
                         ToastUtils.showShort("刪除成功！");
                     }

@@ -231,7 +231,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
                         // The page number is incremented before the request, so it points at the
-                        // page being fetched. A failed request still leaves it advanced.
+                        // page being fetched. A failed request steps it back.
                         requestPrePlanList(++mCurrentPage,
                                 true,
                                 mInputSearchStr, mPlanType);
@@ -307,8 +307,12 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                         }
 
                         // itemPosition is the row's position when it was bound, so the removed row
-                        // is the one at that index once the delete succeeds.
+                        // is the one at that index once the delete succeeds. The list is then
+                        // fetched again from page 1, so the total and the later pages match the
+                        // server and a row removed at a stale position comes back.
                         mPlanListAdapter.remove(itemPosition);
+                        mCurrentPage = 1;
+                        requestPrePlanList(1, false, mInputSearchStr, mPlanType);
                         ToastUtils.showShort("刪除成功！");
                     }
                 });
@@ -448,6 +452,15 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                 .params(params)
                 .build()
                 .execute(new JsonResultCallback() {
+                    @Override
+                    public void onError(Call call, Response response, Exception e, int id) {
+                        super.onError(call, response, e, id);
+                        // A failed next page is asked for again at the next stop near the end.
+                        if (loadMore) {
+                            mCurrentPage--;
+                        }
+                    }
+
                     @Override
                     public void parseJsonData(Object data) {
                         String jsonData = GsonUtil.toJson(data);
@@ -773,8 +786,9 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
 
             String type = planTypeData.get(position);
             // The type choice picks the SIP source: 短信 loads "addressBook" entries and the other
-            // two load "extension" entries. mPlanType is set whichever anchor opened the list, so
-            // a choice made inside the dialog also changes the search filter.
+            // two load "extension" entries. mPlanType is the search filter, so a choice made
+            // inside the dialog puts back the one it had.
+            String searchType = mPlanType;
             if (type.equals("音频")) {
                 mPlanType = "1";
                 requestSIPNumbers("extension", mPrePlanBean);
@@ -792,6 +806,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                 tvPlanType.setText(type);
             } else {
                 tvChosePlanType.setText(type);
+                mPlanType = searchType;
             }
 
             // 喊话 and 短信 have no selectable content, so a previously chosen audio name is cleared.
@@ -1004,7 +1019,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         if (listBean.play_type == 3) {
-                            mSelectedMap.put(i, name.equals(listBean.triggered));
+                            mSelectedMap.put(i, listBean.triggered.equals(name));
                         } else {
                             mSelectedMap.put(i, sipNum.equals(listBean.triggered));
                         }

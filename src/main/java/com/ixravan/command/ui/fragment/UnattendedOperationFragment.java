@@ -60,7 +60,8 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
     private TextView operationTip;
     private String mNumber, mLocalNum;
     /**
-     * Read from preferences in onCreate; it decides which of the two panels is visible first.
+     * Read from preferences in onCreate and set on each successful start or cancel; it decides
+     * which of the two panels a new view shows first.
      */
     private boolean mUnattendedOperationFlag;
     /**
@@ -221,7 +222,8 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
             public void onResponse(String response, int id) {
                 Log.d(TAG, "requestUnattendedOperation onResponse: " + response);
                 // After the fragment is detached, the response is ignored and neither preferences
-                // nor views change.
+                // nor views change. A fragment removed by a tab switch still stores the new state
+                // and tells the activity, through the activity kept in onActivityCreated.
                 if (isDetached()) return;
 
                 JsonResult jResult = GsonUtil.fromJson(response, JsonResult.class);
@@ -234,12 +236,13 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
                         SPUtils sputils = SPUtils.getInstance();
                         // Stored on every success, including cancel, where it is the empty string.
                         sputils.put(ConstantValue.UNATTENDED_OPERATION_NUM, inputNumber);
+                        mUnattendedOperationFlag = enable;
                         if (enable) {
                             sputils.put(ConstantValue.UNATTENDED_OPERATION_FLAG, true);
 
                             unattendedOperationSet.setVisibility(View.GONE);
                             underUnattendedOperation.setVisibility(View.VISIBLE);
-                            operationTip.setText(getActivity().getResources().getString(R.string.unattended_operation_tip) + inputNumber);
+                            operationTip.setText(activity.getResources().getString(R.string.unattended_operation_tip) + inputNumber);
 
                             // Other components learn the new state from this broadcast; the flag
                             // extra carries it.

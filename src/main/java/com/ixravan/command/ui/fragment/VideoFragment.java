@@ -1878,7 +1878,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Stops the shout started by requestStartShout, passing the meeting id from that response, or
-     * "" if none was received. mNeedStartShout becomes true on every outcome.
+     * "" if none was received. mNeedStartShout becomes true only when the stop succeeds; after a
+     * failure the shout still runs, so the next tap sends a stop again.
      */
     private void requestStopShout(String paramId, RippleView rippleView) {
         LogUtils.iTag(TAG, "requestStopShout: id=" + paramId + ", meetingId=" + mMeetingId);
@@ -1891,7 +1892,6 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Response response, Exception e, int id) {
-                mNeedStartShout = true;
                 if (btnShout != null) {
                     btnShout.setText("停止喊话");
                 }
@@ -1902,7 +1902,6 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             public void onResponse(String response, int id) {
                 LogUtils.iTag(TAG, "requestStopShout: " + response);
 
-                mNeedStartShout = true;
                 JsonResult jsonResult = GsonUtil.fromJson(response, JsonResult.class);
                 if (jsonResult == null) {
                     if (btnShout != null) {
@@ -1918,6 +1917,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     ToastUtils.showShort(TextUtils.isEmpty(jsonResult.msg) ? "执行失败！" : jsonResult.msg);
                     return;
                 }
+                mNeedStartShout = true;
                 if (btnShout != null) {
                     btnShout.setText("开始喊话");
                 }
@@ -2243,7 +2243,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops all nine views and clears every handler message when the view hierarchy goes away.
+        // Stops all nine views and the preview, clears every handler message and unregisters the
+        // receiver registered in onActivityCreated when the view hierarchy goes away.
         if (videoView1 != null) {
             videoView1.stopPlayback();
         }
@@ -2272,22 +2273,27 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (ijkVideoView3 != null) {
             ijkVideoView3.stopPlayback();
         }
+        if (videoPreview != null) {
+            videoPreview.stopPlayback();
+        }
 
         // 移除消息
         if (mResumePlayHandler != null) {
             mResumePlayHandler.removeCallbacksAndMessages(null);
         }
+        activity.unregisterReceiver(mReceiver);
     }
 
     /**
      * Handles three broadcasts. The first stops all playback and pending messages. The second
-     * reapplies the grid when a linkage ends. The third keeps the latest call status list.
+     * reapplies the grid, and the preview when shown, when a linkage ends. The third keeps the
+     * latest call status list.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Stops all nine views and drops rotation and retries. Nothing in this branch restarts
-            // them.
+            // Stops all nine views and the preview and drops rotation and retries. The end of the
+            // linkage below plays them again.
             if (ConstantValue.ACTION_VIDEO_FRAGMENT_STOP_PLAY.equals(intent.getAction())) {
                 Log.d(TAG, "onReceive: VideoFragment收到停止播放视频的广播。");
                 if (videoView1 != null) {
@@ -2318,6 +2324,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 if (ijkVideoView3 != null) {
                     ijkVideoView3.stopPlayback();
                 }
+                if (videoPreview != null) {
+                    videoPreview.stopPlayback();
+                }
                 if (mResumePlayHandler != null) {
                     mResumePlayHandler.removeCallbacksAndMessages(null);
                 }
@@ -2327,6 +2336,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 Log.d(TAG, "onReceive: VideoFragment收到视频联动结束的广播。");
                 // 初始化一次播放视频url
                 initPlayVideo();
+                // The preview, when it is the one shown, plays its stream again too.
+                if (videoPreViewLayout.getVisibility() == View.VISIBLE && videoPreview.getVideoUri() != null) {
+                    videoPreview.setVideoURI(videoPreview.getVideoUri());
+                }
             }
 
             if (ConstantValue.ACTION_CALL_STATUS.equals(intent.getAction())) {
@@ -2698,23 +2711,24 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 } else {
 
 
-                    // Wrap for the six-grid: remainder k takes the last k + 1 entries, then
-                    // continues from index 0. Example: 9 URLs at index 6 gives 9 % 6 = 3, which
-                    // plays entries 5, 6, 7, 8, 0, 1.
+                    // Wrap for the six-grid: remainder 0 restarts at entries 0..5, as in the
+                    // four-grid, and remainder k takes the last k + 1 entries, then continues
+                    // from index 0. Example: 9 URLs at index 6 gives 9 % 6 = 3, which plays
+                    // entries 5, 6, 7, 8, 0, 1; 11 URLs at index 6 give 5 and entries 5..10.
                     if (mLastPlayIndex + 6 > mAllVideoUrls.size()) {
                         int i = mAllVideoUrls.size() % mLastPlayIndex;
                         if (i == 0) {
-                            mVideoUrl1 = mAllVideoUrls.get(mLastPlayIndex);
+                            mVideoUrl1 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
-                            mVideoUrl2 = mAllVideoUrls.get(mLastPlayIndex + 1);
+                            mVideoUrl2 = mAllVideoUrls.get(1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
-                            mVideoUrl3 = mAllVideoUrls.get(mLastPlayIndex + 2);
+                            mVideoUrl3 = mAllVideoUrls.get(2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
-                            mVideoUrl4 = mAllVideoUrls.get(mLastPlayIndex + 3);
+                            mVideoUrl4 = mAllVideoUrls.get(3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
-                            mVideoUrl5 = mAllVideoUrls.get(mLastPlayIndex + 4);
+                            mVideoUrl5 = mAllVideoUrls.get(4);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
-                            mVideoUrl6 = mAllVideoUrls.get(mLastPlayIndex + 5);
+                            mVideoUrl6 = mAllVideoUrls.get(5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                         if (i == 1) {
@@ -2771,6 +2785,20 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
                             mVideoUrl6 = mAllVideoUrls.get(0);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
+                        }
+                        if (i == 5) {
+                            mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 6);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
+                            mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
+                            mVideoUrl3 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
+                            mVideoUrl4 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
+                            mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
+                            mVideoUrl6 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                     } else {
@@ -2927,17 +2955,17 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     if (mLastPlayIndex + 6 > mAllVideoUrls.size()) {
                         int i = mAllVideoUrls.size() % mLastPlayIndex;
                         if (i == 0) {
-                            mVideoUrl1 = mAllVideoUrls.get(mLastPlayIndex);
+                            mVideoUrl1 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
-                            mVideoUrl2 = mAllVideoUrls.get(mLastPlayIndex + 1);
+                            mVideoUrl2 = mAllVideoUrls.get(1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
-                            mVideoUrl3 = mAllVideoUrls.get(mLastPlayIndex + 2);
+                            mVideoUrl3 = mAllVideoUrls.get(2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
-                            mVideoUrl4 = mAllVideoUrls.get(mLastPlayIndex + 3);
+                            mVideoUrl4 = mAllVideoUrls.get(3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
-                            mVideoUrl5 = mAllVideoUrls.get(mLastPlayIndex + 4);
+                            mVideoUrl5 = mAllVideoUrls.get(4);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
-                            mVideoUrl6 = mAllVideoUrls.get(mLastPlayIndex + 5);
+                            mVideoUrl6 = mAllVideoUrls.get(5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                         if (i == 1) {
@@ -2994,6 +3022,20 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
                             mVideoUrl6 = mAllVideoUrls.get(0);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
+                        }
+                        if (i == 5) {
+                            mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 6);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
+                            mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
+                            mVideoUrl3 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
+                            mVideoUrl4 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
+                            mVideoUrl5 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
+                            mSpUtils.put(ConstantValue.URL_VIDEO_VIEW5, mVideoUrl5);
+                            mVideoUrl6 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
                     } else {
