@@ -714,6 +714,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition1 = lvSeats.getCheckedItemPosition();
+                if (checkedItemPosition1 == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String seatNum = seatList.get(checkedItemPosition1);
                 if (seatNum.equals("本地坐席")) {
                     seatNum = mLocalNum;
@@ -777,6 +781,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition = lvTelSeats.getCheckedItemPosition();
+                if (checkedItemPosition == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String telNum = telSeatList.get(checkedItemPosition);
                 if (telNum.equals("本地坐席")) {
                     telNum = mLocalNum;
@@ -837,6 +845,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition3 = lvSeats3.getCheckedItemPosition();
+                if (checkedItemPosition3 == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String seatNum3 = seatList3.get(checkedItemPosition3);
                 if (seatNum3.equals("本地坐席")) {
                     seatNum3 = mLocalNum;
@@ -897,6 +909,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition4 = lvSeats4.getCheckedItemPosition();
+                if (checkedItemPosition4 == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String seatNum4 = seatList4.get(checkedItemPosition4);
                 if (seatNum4.equals("本地坐席")) {
                     seatNum4 = mLocalNum;

@@ -252,6 +252,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
+                if (lvTelSeats.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String callingNum = data.get(lvTelSeats.getCheckedItemPosition());
                 // The "本地坐席" entry stands for this device's own registered number, which is read
                 // once in onCreate.
@@ -299,6 +303,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
+                if (joinLv.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String callingNum1 = joinData.get(joinLv.getCheckedItemPosition());
                 mCallingNumber = callingNum1.equals("本地坐席") ? mLocalNum : callingNum1;
                 String peer1 = mStringBuilder.toString().split(",")[0];
@@ -336,6 +344,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 List<String> dowmData = ((QuickAdapter<String>) downListView.getAdapter()).getDataList();
                 if (dowmData.size() == 0) {
                     ToastUtils.showShort("电话坐席为空！");
+                    return;
+                }
+                if (downListView.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
                     return;
                 }
                 String callingNum2 = dowmData.get(downListView.getCheckedItemPosition());
@@ -376,6 +388,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
+                if (miyuLv.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String callingNum3 = miyuData.get(miyuLv.getCheckedItemPosition());
                 mCallingNumber = callingNum3.equals("本地坐席") ? mLocalNum : callingNum3;
                 String peer3 = mStringBuilder.toString().split(",")[0];
@@ -399,8 +415,6 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 if (FastClickUtils.isFastClick()) return;
                 mStringBuilder.setLength(0);
                 ListView listView = ((MainActivity) getActivity()).getLvTelSeats();
-                // Talkback is the only action that checks for a checked seat before indexing the
-                // seat list with the checked position.
                 if (listView != null && listView.getCheckedItemPosition() == -1) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
