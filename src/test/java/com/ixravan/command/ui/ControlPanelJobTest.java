@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.FormBody;
+
 public class ControlPanelJobTest extends ConsoleTestBase {
 
     private MainActivity main;
@@ -182,6 +184,13 @@ public class ControlPanelJobTest extends ConsoleTestBase {
         waitForCallLog(0);
         assertEquals("在线", status(1));
         assertTrue(serverCalls().contains("The list is empty"));
+
+        // 8102 calls 8101 from beside the console: hang-up also finds the call of a checked callee
+        serverPost("index", new FormBody.Builder().add("method", "talkback").add("call", "8101").add("destination", "8102"));
+        waitForCallLog(1);
+        tick(0);
+        assertEquals("执行成功！", press(R.id.iv_hang_up));
+        waitForCallLog(0);
     }
 
     @Test

@@ -658,7 +658,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 if (mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
                         CallStatus callStatus = mCallStatusList.get(i);
-                        if (callStatus.cid_num.equals(keyNumber)) {
+                        if (callStatus.cid_num.equals(keyNumber) || callStatus.callee_num.equals(keyNumber)) {
                             uuid = callStatus.uuid;
                             break;
                         }
