@@ -123,6 +123,18 @@ public class DeviceMapJobTest extends ConsoleTestBase {
     }
 
     @Test
+    public void backBeforeTheAreasArriveLeavesTheClosedScreenAlone() {
+        main = loginAsAdmin();
+        main.findViewById(R.id.btn_device_map).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        host.dispatch();
+        assertTrue(main.isDestroyed());
+        // the area answer comes to a fragment that has left its activity
+        host.settle();
+    }
+
+    @Test
     public void draggingMovesAndUploadsTheMarkerAndATapSelectsOrClearsIt() {
         openMap();
         View m = marker("8101");

@@ -237,9 +237,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void parseJsonData(Object o) {
                 Log.d(TAG, "requestAreaData: " + o);
-                // The response can arrive after the fragment has been detached. Its views must not
-                // be touched then.
-                if (isDetached()) {
+                // The response can arrive after the fragment has left its activity. Its views must
+                // not be touched then.
+                if (!isAdded()) {
                     return;
                 }
                 List<ControlPanelArea> list = GsonUtil.fromJson(GsonUtil.toJson(o),

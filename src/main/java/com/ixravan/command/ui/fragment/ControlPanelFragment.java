@@ -479,9 +479,9 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 .build().execute(new JsonResultCallback() {
             @Override
             public void parseJsonData(Object data) {
-                // Replies that arrive after the fragment is detached are dropped, so the adapter
-                // is not touched.
-                if (isDetached()) {
+                // Replies that arrive after the fragment has left its activity are dropped, so the
+                // adapter is not touched.
+                if (!isAdded()) {
                     return;
                 }
 
@@ -536,7 +536,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             @Override
             public void parseJsonData(Object data) {
                 LogUtils.iTag(TAG, "requestAreaData: " + data);
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
 

@@ -564,9 +564,9 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 .execute(new JsonResultCallback() {
                     @Override
                     public void parseJsonData(Object data) {
-                        // Responses that arrive after the fragment is detached are dropped instead
-                        // of touching its views.
-                        if (isDetached()) return;
+                        // Responses that arrive after the fragment has left its activity (another
+                        // tab, or the screen closed) are dropped instead of touching its views.
+                        if (!isAdded()) return;
                         String json = GsonUtil.toJson(data);
                         Log.d(TAG, "requestAreaData: " + json);
                         if (GsonUtil.isEmpty(json)) {
@@ -609,7 +609,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 .execute(new JsonResultCallback() {
                     @Override
                     public void parseJsonData(Object data) {
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         String json = GsonUtil.toJson(data);
                         Log.d(TAG, "requestDeviceList: " + json);
                         if (GsonUtil.isEmpty(json)) {

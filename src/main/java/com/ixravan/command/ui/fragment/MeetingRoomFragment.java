@@ -265,9 +265,9 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
                     public void parseJsonData(Object result) {
                         String json = GsonUtil.toJson(result);
                         Log.d(TAG, "requestMeetingRoomData: " + json);
-                        // Only the list callback stops when the fragment is detached. The detail
-                        // callback below writes to the adapter without this check.
-                        if (isDetached()) {
+                        // Only the list callback stops when the fragment has left its activity. The
+                        // detail callback writes to the adapter without this check.
+                        if (!isAdded()) {
                             return;
                         }
                         MeetingRoom meetingRoom = GsonUtil.fromJson(json, MeetingRoom.class);
