@@ -74,6 +74,14 @@ public class MeetingRoomJobTest extends ConsoleTestBase {
         assertEquals(Arrays.asList("8121", "8122", "8123", "8001", "8101"), cells(members, R.id.tv_sip_number));
         assertEquals(Arrays.asList("可移出", "可移出", "可移出", "可移出", "可移出"), cells(members, R.id.tv_room_status));
 
+        // 8123 leaves and is invited again with nothing typed: 8101, typed before, is not sent again
+        clickItem(members, 2);
+        click(root.findViewById(R.id.iv_remove));
+        waitFor(() -> "执行成功！".equals(lastToast()));
+        click(root.findViewById(R.id.iv_invite_meeting));
+        click(invitePopup().findViewById(R.id.btn_invite));
+        waitFor(() -> "邀请成功！".equals(lastToast()));
+
         // A check made in another room does not carry over; the second room has not started.
         clickItem(members, 4);
         clickItem(fixed, 1);

@@ -594,6 +594,8 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
         TextView tvSelectedSipNum = pView.findViewById(R.id.tv_selected_sip_num);
 
         etInviteNumber = pView.findViewById(R.id.et_invite_number);
+        // The new popup's field starts empty, and so does the number typed into it.
+        mInviteNumber = null;
         Button btnInvite = pView.findViewById(R.id.btn_invite);
         btnInvite.setOnClickListener(new View.OnClickListener() {
             @Override
