@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixravan.command.constant.ConstantValue;
 import com.ixravan.command.ui.activity.LoginActivity;
 import com.ixravan.command.ui.activity.MainActivity;
@@ -26,9 +28,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -80,6 +87,22 @@ public abstract class ConsoleTestBase {
                 .header(ConstantValue.TOKEN, SPUtils.getInstance().getString(ConstantValue.TOKEN))
                 .post(form.build()).build();
         return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Restarts the server stand-in from an edited copy of the seed. */
+    protected void restartServer(Consumer<JsonObject> edit) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CommandServer.DEFAULT_SEED)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty(CommandServer.SEED_PROPERTY, file.toString());
+        try {
+            server = CommandServer.start(0);
+        } finally {
+            System.clearProperty(CommandServer.SEED_PROPERTY);
+        }
     }
 
     /** Launches the app, waits out the splash and returns the login screen. */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ixravan.command.ConsoleTestBase;
 import com.ixravan.command.R;
 import com.ixravan.command.ui.activity.MainActivity;
@@ -74,6 +75,18 @@ public class GroupContactsJobTest extends ConsoleTestBase {
         click(root.findViewById(R.id.iv_group_hang_up));
         waitFor(() -> "执行成功！".equals(lastToast()));
         waitFor(() -> calls.getCount() == 0);
+    }
+
+    @Test
+    public void hangUpWithNoGroupWhileADeviceIsInACall() throws Exception {
+        restartServer(seed -> seed.add("groups", new JsonArray()));
+        MainActivity main = loginAsAdmin();
+        View root = this.<GroupFragment>openTab(main, R.id.btn_group).getView();
+        ListView calls = main.findViewById(R.id.lv_call_logs);
+        server.deviceCalls("8102", "8001");
+        waitFor(() -> calls.getCount() == 1);
+        click(root.findViewById(R.id.iv_group_hang_up));
+        assertEquals("当前没有通话！", lastToast());
     }
 
     @Test

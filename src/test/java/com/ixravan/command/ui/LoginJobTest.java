@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixravan.command.AppHost;
 import com.ixravan.command.ConsoleTestBase;
@@ -51,15 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -290,22 +284,6 @@ public class LoginJobTest extends ConsoleTestBase {
     private void restartApp() {
         host.close();
         host = new AppHost();
-    }
-
-    /** Restarts the server stand-in from an edited copy of the seed. */
-    private void restartServer(Consumer<JsonObject> edit) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CommandServer.DEFAULT_SEED)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(seed);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty(CommandServer.SEED_PROPERTY, file.toString());
-        try {
-            server = CommandServer.start(0);
-        } finally {
-            System.clearProperty(CommandServer.SEED_PROPERTY);
-        }
     }
 
     /** Logs the token out on the server, as another client of the same session would; returns the reply code. */

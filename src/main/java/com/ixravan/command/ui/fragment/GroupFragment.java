@@ -305,7 +305,8 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                 String keyNumber = mExtensionNumbers;
                 Log.d(TAG, "点击了挂断: keyNumber=" + keyNumber);
                 String uuidStr = "";
-                if (mCallStatusList != null && mCallStatusList.size() > 0) {
+                // With no group chosen (an empty group list) there is no group call to find.
+                if (keyNumber != null && mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
                         CallStatus callStatus = mCallStatusList.get(i);
                         // Substring match: a call counts as belonging to this group when its
