@@ -174,6 +174,21 @@ public class GroupContactsJobTest extends ConsoleTestBase {
         waitFor(() -> "8103 离线，无法呼叫".equals(lastToast()));
     }
 
+    @Test
+    public void callBackWithNoSeatAsksForOne() throws Exception {
+        restartServer(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().add("seats", new JsonArray()));
+        MainActivity main = loginAsAdmin();
+        View root = this.<ContactsFragment>openTab(main, R.id.btn_contacts).getView();
+        AbsListView contacts = root.findViewById(R.id.gv_contacts);
+        waitFor(() -> contacts.getCount() == 15);
+        clickItem(contacts, 0); // 张伟 8101
+        click(root.findViewById(R.id.iv_contacts_call_logs));
+        waitFor(() -> callLogPopup() != null);
+        ListView rows = callLogPopup().findViewById(R.id.lv_call_logs);
+        click(rows.getChildAt(0).findViewById(R.id.btn_call_back));
+        assertEquals("电话坐席为空，请注册本地坐席后再试！", lastToast());
+    }
+
     /** The call-log pop-up's content while it shows, else null. */
     private View callLogPopup() {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -336,8 +336,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 String contactNumber = mGridAdapter.getDataList().get(gvContacts.getCheckedItemPosition()).number;
                 // 回拨 calls from the checked seat, as the intercom does.
                 ListView seats = ((MainActivity) getActivity()).getLvTelSeats();
-                if (seats.getCheckedItemPosition() != ListView.INVALID_POSITION) {
-                    String seat = ((QuickAdapter<String>) seats.getAdapter()).getDataList().get(seats.getCheckedItemPosition());
+                List<String> seatList = ((QuickAdapter<String>) seats.getAdapter()).getDataList();
+                if (seats.getCheckedItemPosition() != ListView.INVALID_POSITION && seatList.size() > 0) {
+                    String seat = seatList.get(seats.getCheckedItemPosition());
                     mCallingNumber = seat.equals("本地坐席") ? mLocalNum : seat;
                 }
                 requestContactCallLogs(contactNumber);
@@ -565,7 +566,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         // Only the logged contact's number is sent as the destination. The calling
-                        // party is the seat checked when the call log was opened.
+                        // party is the seat checked when the call log was opened, if there was one.
+                        if (TextUtils.isEmpty(mCallingNumber)) {
+                            ToastUtils.showShort("电话坐席为空，请注册本地坐席后再试！");
+                            return;
+                        }
                         requestTalkBack(number);
                     }
                 });
