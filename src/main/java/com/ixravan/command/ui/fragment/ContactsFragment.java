@@ -287,6 +287,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void parseJsonData(Object o) {
                 Log.d(TAG, "requestContactsList: " + o.toString());
+                // A further page of an area that is no longer chosen does not belong in the grid.
+                if (needAddData && !params.get("d_id").equals(String.valueOf(mAreaId))) {
+                    return;
+                }
                 ContactsInfo contactsInfo = GsonUtil.fromJson(GsonUtil.toJson(o), ContactsInfo.class);
                 if (contactsInfo == null) {
                     ToastUtils.showShort("数据异常！");

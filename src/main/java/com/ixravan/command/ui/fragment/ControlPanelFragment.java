@@ -62,6 +62,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -1192,11 +1193,11 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
 
-                // 添加本地坐席号码
-                if (!TextUtils.isEmpty(mLocalNum)) {
-                    mStringBuilder.append(mLocalNum);
-                }
+                // 添加本地坐席号码, to a copy: the buffer keeps the selection for a later press
                 String hangupNumStr = mStringBuilder.toString();
+                if (!TextUtils.isEmpty(mLocalNum)) {
+                    hangupNumStr += mLocalNum;
+                }
                 requestHangupCall(hangupNumStr);
             }
         });
@@ -1393,19 +1394,17 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 ToastUtils.showShort("执行成功！");
-                // The checked positions are read when the reply arrives, not when the request was
-                // sent. Each checked device's dnd flag is then toggled locally between 0 and 1,
-                // without refetching from the server.
-                for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
-                    if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
-                        int key = gvFunctions.getCheckedItemPositions().keyAt(i);
-                        ControlPanelDevice.ListBean listBean = mDeviceAdapter.getDataList().get(key);
+                // The devices sent are found by number in the grid as it is when the reply arrives,
+                // which may have been reloaded or ticked anew since. Each one's dnd flag is then
+                // toggled locally between 0 and 1, without refetching from the server.
+                List<String> sent = Arrays.asList(numbers.split(","));
+                for (ControlPanelDevice.ListBean listBean : mDeviceAdapter.getDataList()) {
+                    if (sent.contains(listBean.num)) {
                         if (listBean.dnd == 0) {
                             listBean.dnd = 1;
                         } else {
                             listBean.dnd = 0;
                         }
-                        mDeviceAdapter.getDataList().set(key, listBean);
                     }
                 }
                 mDeviceAdapter.notifyDataSetChanged();
@@ -1593,6 +1592,9 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         activity.unregisterReceiver(mCallStatusReceiver);
+        if (mChoseAudioDialog != null && mChoseAudioDialog.isShowing()) {
+            mChoseAudioDialog.dismiss();
+        }
     }
 
     private BroadcastReceiver mCallStatusReceiver = new BroadcastReceiver() {

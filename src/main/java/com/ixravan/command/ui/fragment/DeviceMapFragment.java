@@ -842,11 +842,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                             // an ImageView.
                             if (childAt instanceof ImageView) continue;
                             ControlPanelDevice.ListBean bean = (ControlPanelDevice.ListBean) childAt.getTag();
-                            // Matching is a substring test against the joined list, not an exact
-                            // comparison per entry. Markers are only ever switched to busy here;
-                            // they go back to the server's status only when an empty list triggers
-                            // the full reload below.
-                            if (peers.toString().contains(bean.num)) {
+                            // Matching compares whole entries of the comma-joined list. Markers are
+                            // only ever switched to busy here; they go back to the server's status
+                            // only when an empty list triggers the full reload below.
+                            if (("," + peers).contains("," + bean.num + ",")) {
                                 TextView tvSip = childAt.findViewById(R.id.tv_sip);
                                 tvSip.setText(bean.num + "繁忙");
                                 tvSip.setTextColor(Color.parseColor("#F86F00"));
