@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +104,7 @@ public class DeviceMapJobTest extends ConsoleTestBase {
         assertEquals("总部大楼", ((TextView) map.getView().findViewById(R.id.tv_current_area)).getText());
         ImageView bg = map.getView().findViewById(R.id.iv_device_map_bg);
         waitFor(() -> bg.getDrawable() != null);
+        assertEquals(0x2E4A3A, mapColour(bg));
         host.shoot("map");
 
         assertEquals(120f, marker("8101").getX(), 0);
@@ -120,6 +123,14 @@ public class DeviceMapJobTest extends ConsoleTestBase {
         tapArea(1);
         waitFor(() -> layout.getChildCount() == 5);
         assertEquals("东区厂房", ((TextView) map.getView().findViewById(R.id.tv_current_area)).getText());
+        // the area's own map
+        waitFor(() -> mapColour(bg) == 0x4A3A2E);
+    }
+
+    /** The colour of the map picture's first grid cell (the stand-in draws each area's map in its own colour). */
+    private static int mapColour(ImageView bg) {
+        Bitmap b = ((BitmapDrawable) bg.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 64, b.getHeight() / 36) & 0xFFFFFF;
     }
 
     @Test

@@ -158,6 +158,9 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
             mAreaId = mAreaList.get(groupPosition).id;
             Log.d(TAG, "onGroupClick: area id is " + mAreaId);
             tvCurrentArea.setText(mAreaList.get(groupPosition).name);
+            if (!TextUtils.isEmpty(mAreaList.get(groupPosition).location_map)) {
+                Glide.with(activity).load(URLConfig.BASE_URL + mAreaList.get(groupPosition).location_map).into(ivMapBg);
+            }
             requestDeviceList();
             return false;
         });
@@ -171,6 +174,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
             mAreaId = children.get(childPosition).id;
             tvCurrentArea.setText(children.get(childPosition).name);
             Log.d(TAG, "onChildClick: area id is " + mAreaId);
+            // A sub-area has no map of its own; it lies on its parent's.
+            if (!TextUtils.isEmpty(mAreaList.get(groupPosition).location_map)) {
+                Glide.with(activity).load(URLConfig.BASE_URL + mAreaList.get(groupPosition).location_map).into(ivMapBg);
+            }
             requestDeviceList();
             return false;
         });
@@ -584,8 +591,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                         mAreaList = list;
                         lvAreas.setAdapter(new ControlAreaExpandableListAdapter(activity, list));
                         // The first area is selected by default, and its map image and devices are
-                        // loaded. The background image is only loaded here; picking another area
-                        // later changes the devices but not the image.
+                        // loaded, as picking another area later does.
                         if (list.size() > 0) {
                             ControlPanelArea area = list.get(0);
                             mAreaId = area.id;
