@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ixravan.command.ConsoleTestBase;
 import com.ixravan.command.R;
 import com.ixravan.command.ui.activity.MainActivity;
@@ -74,6 +75,18 @@ public class GroupContactsJobTest extends ConsoleTestBase {
         click(root.findViewById(R.id.iv_group_hang_up));
         waitFor(() -> "执行成功！".equals(lastToast()));
         waitFor(() -> calls.getCount() == 0);
+    }
+
+    @Test
+    public void hangUpWithNoGroupWhileADeviceIsInACall() throws Exception {
+        restartServer(seed -> seed.add("groups", new JsonArray()));
+        MainActivity main = loginAsAdmin();
+        View root = this.<GroupFragment>openTab(main, R.id.btn_group).getView();
+        ListView calls = main.findViewById(R.id.lv_call_logs);
+        server.deviceCalls("8102", "8001");
+        waitFor(() -> calls.getCount() == 1);
+        click(root.findViewById(R.id.iv_group_hang_up));
+        assertEquals("当前没有通话！", lastToast());
     }
 
     @Test
@@ -159,6 +172,21 @@ public class GroupContactsJobTest extends ConsoleTestBase {
         clickItem(contacts, 2); // 李娜 8103 is offline
         click(root.findViewById(R.id.iv_contacts_call_out));
         waitFor(() -> "8103 离线，无法呼叫".equals(lastToast()));
+    }
+
+    @Test
+    public void callBackWithNoSeatAsksForOne() throws Exception {
+        restartServer(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().add("seats", new JsonArray()));
+        MainActivity main = loginAsAdmin();
+        View root = this.<ContactsFragment>openTab(main, R.id.btn_contacts).getView();
+        AbsListView contacts = root.findViewById(R.id.gv_contacts);
+        waitFor(() -> contacts.getCount() == 15);
+        clickItem(contacts, 0); // 张伟 8101
+        click(root.findViewById(R.id.iv_contacts_call_logs));
+        waitFor(() -> callLogPopup() != null);
+        ListView rows = callLogPopup().findViewById(R.id.lv_call_logs);
+        click(rows.getChildAt(0).findViewById(R.id.btn_call_back));
+        assertEquals("电话坐席为空，请注册本地坐席后再试！", lastToast());
     }
 
     /** The call-log pop-up's content while it shows, else null. */

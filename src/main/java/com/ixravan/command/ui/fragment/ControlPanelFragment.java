@@ -62,6 +62,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -479,9 +480,9 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 .build().execute(new JsonResultCallback() {
             @Override
             public void parseJsonData(Object data) {
-                // Replies that arrive after the fragment is detached are dropped, so the adapter
-                // is not touched.
-                if (isDetached()) {
+                // Replies that arrive after the fragment has left its activity are dropped, so the
+                // adapter is not touched.
+                if (!isAdded()) {
                     return;
                 }
 
@@ -536,7 +537,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             @Override
             public void parseJsonData(Object data) {
                 LogUtils.iTag(TAG, "requestAreaData: " + data);
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -658,7 +659,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 if (mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
                         CallStatus callStatus = mCallStatusList.get(i);
-                        if (callStatus.cid_num.equals(keyNumber)) {
+                        if (callStatus.cid_num.equals(keyNumber) || callStatus.callee_num.equals(keyNumber)) {
                             uuid = callStatus.uuid;
                             break;
                         }
@@ -714,6 +715,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition1 = lvSeats.getCheckedItemPosition();
+                if (checkedItemPosition1 == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String seatNum = seatList.get(checkedItemPosition1);
                 if (seatNum.equals("本地坐席")) {
                     seatNum = mLocalNum;
@@ -777,6 +782,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition = lvTelSeats.getCheckedItemPosition();
+                if (checkedItemPosition == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String telNum = telSeatList.get(checkedItemPosition);
                 if (telNum.equals("本地坐席")) {
                     telNum = mLocalNum;
@@ -837,6 +846,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition3 = lvSeats3.getCheckedItemPosition();
+                if (checkedItemPosition3 == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String seatNum3 = seatList3.get(checkedItemPosition3);
                 if (seatNum3.equals("本地坐席")) {
                     seatNum3 = mLocalNum;
@@ -897,6 +910,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition4 = lvSeats4.getCheckedItemPosition();
+                if (checkedItemPosition4 == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String seatNum4 = seatList4.get(checkedItemPosition4);
                 if (seatNum4.equals("本地坐席")) {
                     seatNum4 = mLocalNum;
@@ -1176,11 +1193,11 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
 
-                // 添加本地坐席号码
-                if (!TextUtils.isEmpty(mLocalNum)) {
-                    mStringBuilder.append(mLocalNum);
-                }
+                // 添加本地坐席号码, to a copy: the buffer keeps the selection for a later press
                 String hangupNumStr = mStringBuilder.toString();
+                if (!TextUtils.isEmpty(mLocalNum)) {
+                    hangupNumStr += mLocalNum;
+                }
                 requestHangupCall(hangupNumStr);
             }
         });
@@ -1377,19 +1394,17 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 ToastUtils.showShort("执行成功！");
-                // The checked positions are read when the reply arrives, not when the request was
-                // sent. Each checked device's dnd flag is then toggled locally between 0 and 1,
-                // without refetching from the server.
-                for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
-                    if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
-                        int key = gvFunctions.getCheckedItemPositions().keyAt(i);
-                        ControlPanelDevice.ListBean listBean = mDeviceAdapter.getDataList().get(key);
+                // The devices sent are found by number in the grid as it is when the reply arrives,
+                // which may have been reloaded or ticked anew since. Each one's dnd flag is then
+                // toggled locally between 0 and 1, without refetching from the server.
+                List<String> sent = Arrays.asList(numbers.split(","));
+                for (ControlPanelDevice.ListBean listBean : mDeviceAdapter.getDataList()) {
+                    if (sent.contains(listBean.num)) {
                         if (listBean.dnd == 0) {
                             listBean.dnd = 1;
                         } else {
                             listBean.dnd = 0;
                         }
-                        mDeviceAdapter.getDataList().set(key, listBean);
                     }
                 }
                 mDeviceAdapter.notifyDataSetChanged();
@@ -1577,6 +1592,9 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         activity.unregisterReceiver(mCallStatusReceiver);
+        if (mChoseAudioDialog != null && mChoseAudioDialog.isShowing()) {
+            mChoseAudioDialog.dismiss();
+        }
     }
 
     private BroadcastReceiver mCallStatusReceiver = new BroadcastReceiver() {

@@ -158,6 +158,9 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
             mAreaId = mAreaList.get(groupPosition).id;
             Log.d(TAG, "onGroupClick: area id is " + mAreaId);
             tvCurrentArea.setText(mAreaList.get(groupPosition).name);
+            if (!TextUtils.isEmpty(mAreaList.get(groupPosition).location_map)) {
+                Glide.with(activity).load(URLConfig.BASE_URL + mAreaList.get(groupPosition).location_map).into(ivMapBg);
+            }
             requestDeviceList();
             return false;
         });
@@ -171,6 +174,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
             mAreaId = children.get(childPosition).id;
             tvCurrentArea.setText(children.get(childPosition).name);
             Log.d(TAG, "onChildClick: area id is " + mAreaId);
+            // A sub-area has no map of its own; it lies on its parent's.
+            if (!TextUtils.isEmpty(mAreaList.get(groupPosition).location_map)) {
+                Glide.with(activity).load(URLConfig.BASE_URL + mAreaList.get(groupPosition).location_map).into(ivMapBg);
+            }
             requestDeviceList();
             return false;
         });
@@ -252,6 +259,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
+                if (lvTelSeats.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String callingNum = data.get(lvTelSeats.getCheckedItemPosition());
                 // The "本地坐席" entry stands for this device's own registered number, which is read
                 // once in onCreate.
@@ -299,6 +310,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
+                if (joinLv.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String callingNum1 = joinData.get(joinLv.getCheckedItemPosition());
                 mCallingNumber = callingNum1.equals("本地坐席") ? mLocalNum : callingNum1;
                 String peer1 = mStringBuilder.toString().split(",")[0];
@@ -336,6 +351,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 List<String> dowmData = ((QuickAdapter<String>) downListView.getAdapter()).getDataList();
                 if (dowmData.size() == 0) {
                     ToastUtils.showShort("电话坐席为空！");
+                    return;
+                }
+                if (downListView.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
                     return;
                 }
                 String callingNum2 = dowmData.get(downListView.getCheckedItemPosition());
@@ -376,6 +395,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
+                if (miyuLv.getCheckedItemPosition() == -1) {
+                    ToastUtils.showShort("请选择坐席！");
+                    return;
+                }
                 String callingNum3 = miyuData.get(miyuLv.getCheckedItemPosition());
                 mCallingNumber = callingNum3.equals("本地坐席") ? mLocalNum : callingNum3;
                 String peer3 = mStringBuilder.toString().split(",")[0];
@@ -399,8 +422,6 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 if (FastClickUtils.isFastClick()) return;
                 mStringBuilder.setLength(0);
                 ListView listView = ((MainActivity) getActivity()).getLvTelSeats();
-                // Talkback is the only action that checks for a checked seat before indexing the
-                // seat list with the checked position.
                 if (listView != null && listView.getCheckedItemPosition() == -1) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
@@ -550,9 +571,9 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 .execute(new JsonResultCallback() {
                     @Override
                     public void parseJsonData(Object data) {
-                        // Responses that arrive after the fragment is detached are dropped instead
-                        // of touching its views.
-                        if (isDetached()) return;
+                        // Responses that arrive after the fragment has left its activity (another
+                        // tab, or the screen closed) are dropped instead of touching its views.
+                        if (!isAdded()) return;
                         String json = GsonUtil.toJson(data);
                         Log.d(TAG, "requestAreaData: " + json);
                         if (GsonUtil.isEmpty(json)) {
@@ -570,8 +591,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                         mAreaList = list;
                         lvAreas.setAdapter(new ControlAreaExpandableListAdapter(activity, list));
                         // The first area is selected by default, and its map image and devices are
-                        // loaded. The background image is only loaded here; picking another area
-                        // later changes the devices but not the image.
+                        // loaded, as picking another area later does.
                         if (list.size() > 0) {
                             ControlPanelArea area = list.get(0);
                             mAreaId = area.id;
@@ -595,7 +615,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 .execute(new JsonResultCallback() {
                     @Override
                     public void parseJsonData(Object data) {
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         String json = GsonUtil.toJson(data);
                         Log.d(TAG, "requestDeviceList: " + json);
                         if (GsonUtil.isEmpty(json)) {
@@ -828,11 +848,10 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                             // an ImageView.
                             if (childAt instanceof ImageView) continue;
                             ControlPanelDevice.ListBean bean = (ControlPanelDevice.ListBean) childAt.getTag();
-                            // Matching is a substring test against the joined list, not an exact
-                            // comparison per entry. Markers are only ever switched to busy here;
-                            // they go back to the server's status only when an empty list triggers
-                            // the full reload below.
-                            if (peers.toString().contains(bean.num)) {
+                            // Matching compares whole entries of the comma-joined list. Markers are
+                            // only ever switched to busy here; they go back to the server's status
+                            // only when an empty list triggers the full reload below.
+                            if (("," + peers).contains("," + bean.num + ",")) {
                                 TextView tvSip = childAt.findViewById(R.id.tv_sip);
                                 tvSip.setText(bean.num + "繁忙");
                                 tvSip.setTextColor(Color.parseColor("#F86F00"));

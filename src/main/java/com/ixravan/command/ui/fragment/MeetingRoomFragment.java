@@ -265,9 +265,9 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
                     public void parseJsonData(Object result) {
                         String json = GsonUtil.toJson(result);
                         Log.d(TAG, "requestMeetingRoomData: " + json);
-                        // Only the list callback stops when the fragment is detached. The detail
-                        // callback below writes to the adapter without this check.
-                        if (isDetached()) {
+                        // Only the list callback stops when the fragment has left its activity. The
+                        // detail callback writes to the adapter without this check.
+                        if (!isAdded()) {
                             return;
                         }
                         MeetingRoom meetingRoom = GsonUtil.fromJson(json, MeetingRoom.class);
@@ -594,6 +594,8 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
         TextView tvSelectedSipNum = pView.findViewById(R.id.tv_selected_sip_num);
 
         etInviteNumber = pView.findViewById(R.id.et_invite_number);
+        // The new popup's field starts empty, and so does the number typed into it.
+        mInviteNumber = null;
         Button btnInvite = pView.findViewById(R.id.btn_invite);
         btnInvite.setOnClickListener(new View.OnClickListener() {
             @Override
