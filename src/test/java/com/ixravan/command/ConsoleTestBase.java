@@ -106,22 +106,6 @@ public abstract class ConsoleTestBase {
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
-    /** Restarts the server stand-in from an edited copy of the seed. */
-    protected void restartServer(Consumer<JsonObject> edit) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CommandServer.DEFAULT_SEED)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(seed);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty(CommandServer.SEED_PROPERTY, file.toString());
-        try {
-            server = CommandServer.start(0);
-        } finally {
-            System.clearProperty(CommandServer.SEED_PROPERTY);
-        }
-    }
-
     /** Launches the app, waits out the splash and returns the login screen. */
     protected LoginActivity openLogin() {
         host.launch();
