@@ -96,6 +96,14 @@ abstract class BroadcastJobSteps extends ConsoleTestBase {
         host.run(500);
     }
 
+    /** Drags the list to its end, waits until it holds count rows and shows the last of them. */
+    protected void loadNextPage(ListView list, int count) {
+        dragUp(list);
+        waitFor(() -> list.getCount() == count);
+        list.setSelection(count - 1);
+        host.run(200);
+    }
+
     /** Clicks the view and waits for the toast that tells how it went. */
     protected void clickAndWaitToast(View view, String toast) {
         ShadowToast.reset();

@@ -65,10 +65,7 @@ public class BroadcastTaskJobTest extends BroadcastJobSteps {
         openTasks();
         assertEquals("周日静默测试", text(list, 0, R.id.tv_name));
         assertEquals(0, list.getCheckedItemPosition());
-        dragUp(list);
-        waitFor(() -> list.getCount() == 12);
-        list.setSelection(11);
-        host.run(200);
+        loadNextPage(list, 12);
         assertEquals("早间上班铃", text(list, 11, R.id.tv_name));
         choose(3);
         assertFalse(((CheckBox) row(list, 3).findViewById(R.id.cb_task)).isChecked());
@@ -192,10 +189,7 @@ public class BroadcastTaskJobTest extends BroadcastJobSteps {
         clickAndWaitToast(panel.findViewById(R.id.iv_start_task), "请选择任务！"); // the chosen task is gone
         // the next page follows on from the rows left: 午间背景音乐 moved up into page 1
         host.settle();
-        dragUp(list);
-        waitFor(() -> list.getCount() == 11);
-        list.setSelection(10);
-        host.run(200);
+        loadNextPage(list, 11);
         assertEquals("午间背景音乐 早间上班铃", text(list, 9, R.id.tv_name) + " " + text(list, 10, R.id.tv_name));
     }
 

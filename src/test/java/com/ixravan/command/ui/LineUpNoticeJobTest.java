@@ -124,10 +124,7 @@ public class LineUpNoticeJobTest extends BroadcastJobSteps {
         click(row(list, 1).findViewById(R.id.cb_task));
         clickAndWaitToast(panel.findViewById(R.id.iv_line_notice_delete), "刪除成功！");
         host.settle();
-        dragUp(list);
-        waitFor(() -> list.getCount() == 11);
-        list.setSelection(10);
-        host.run(200);
+        loadNextPage(list, 11);
         // 周一例会通知 moved up into page 1
         assertEquals("周一例会通知 夜间值班点名", text(list, 9, R.id.tv_name) + " " + text(list, 10, R.id.tv_name));
     }

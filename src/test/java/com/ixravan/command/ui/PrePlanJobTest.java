@@ -136,10 +136,7 @@ public class PrePlanJobTest extends BroadcastJobSteps {
         assertNull(serverRow(PLANS, "name", "仓库火警预案"));
         // the next page follows on from the rows left: 岗亭求助预案 moved up into page 1
         host.settle();
-        dragUp(list);
-        waitFor(() -> list.getCount() == 12);
-        list.setSelection(11);
-        host.run(200);
+        loadNextPage(list, 12);
         assertEquals("岗亭求助预案", text(list, 9, R.id.tv_plan_name));
     }
 
