@@ -124,7 +124,8 @@ public class DeviceMapJobTest extends ConsoleTestBase {
         waitFor(() -> layout.getChildCount() == 5);
         assertEquals("东区厂房", ((TextView) map.getView().findViewById(R.id.tv_current_area)).getText());
         // the area's own map
-        waitFor(() -> mapColour(bg) == 0x4A3A2E);
+        // Glide clears the picture while it loads the next one
+        waitFor(() -> bg.getDrawable() != null && mapColour(bg) == 0x4A3A2E);
     }
 
     /** The colour of the map picture's first grid cell (the stand-in draws each area's map in its own colour). */
