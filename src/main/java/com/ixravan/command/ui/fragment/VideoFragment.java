@@ -693,8 +693,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         videoView1.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "videoView1 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "videoView1 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 // Schedules a retry 5000 ms later. arg1 is the slot number, obj is the failing
@@ -756,8 +756,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         videoView2.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "videoView2 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "videoView2 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
@@ -811,8 +811,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         videoView3.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "videoView3 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "videoView3 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
@@ -866,8 +866,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         videoView4.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "videoView4 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "videoView4 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
@@ -924,8 +924,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         videoView5.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "videoView5 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "videoView5 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
@@ -981,8 +981,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         videoView6.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "videoView6 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "videoView6 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
@@ -1037,8 +1037,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         ijkVideoView1.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "ijkVideoView1 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "ijkVideoView1 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
@@ -1095,8 +1095,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         ijkVideoView2.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "ijkVideoView2 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "ijkVideoView2 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
@@ -1150,8 +1150,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         ijkVideoView3.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                LogUtils.eTag(TAG, "ijkVideoView3 onError: " + i + ", " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                LogUtils.eTag(TAG, "ijkVideoView3 onError: " + what + ", " + extra);
                 //恢复播放，5秒发一次
                 Message msg = Message.obtain();
                 msg.what = MSG_RESUME_PLAY;
