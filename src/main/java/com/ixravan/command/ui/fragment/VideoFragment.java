@@ -315,7 +315,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         lvAreaInfo.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition
-                    , int childPosition, long l) {
+                    , int childPosition, long id) {
                 Log.i(TAG, "onChildClick: >>>>");
                 // The list stays null until requestVideoMonitorList succeeds.
                 if (mMonitorList == null) {
@@ -1563,10 +1563,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     ToastUtils.showShort("未注册本地坐席！");
                     return;
                 }
-                Core sLinphoneCore = ZHPhoneManager.getCore();
+                Core linphoneCore = ZHPhoneManager.getCore();
                 // A call is placed only when the SIP core exists and no call is in progress.
                 // Otherwise the click does nothing and shows no message.
-                if (sLinphoneCore != null && sLinphoneCore.getCurrentCall() == null) {
+                if (linphoneCore != null && linphoneCore.getCurrentCall() == null) {
                     CallManager callManager = ZHPhoneManager.getCallManager();
                     if (callManager != null) {
                         callManager.newOutgoingCall(mCallNum, mCallNum);
@@ -2082,7 +2082,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 helper.setText(R.id.tv_date, item + "分钟");
             }
         });
-        lvDate.setOnItemClickListener((adapterView, view, position, l) -> {
+        lvDate.setOnItemClickListener((adapterView, view, position, id) -> {
 
             mLoopDuration = mLoopDurationList.get(position);
             tvPlayLoop.setText("轮询间隔: " + mLoopDuration + "分钟");
@@ -2377,9 +2377,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 if (bundle != null) {
                     videoUrl = bundle.getString("videoUrl");
                 }
-                Object obj = msg.obj;
+                Object failedView = msg.obj;
                 // Without a view or a URL there is nothing to retry, so the retry chain ends here.
-                if (obj == null || TextUtils.isEmpty(videoUrl)) {
+                if (failedView == null || TextUtils.isEmpty(videoUrl)) {
                     return false;
                 }
 
@@ -2412,7 +2412,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 if (msg.arg1 == 7) {
                     videoPreview.setVideoURI(Uri.parse(videoUrl));
                 } else {
-                    ((IjkVideoView) obj).setVideoPath(videoUrl);
+                    ((IjkVideoView) failedView).setVideoPath(videoUrl);
                 }
             }
             return false;
@@ -2524,8 +2524,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     // continues from index 0. Example: 10 URLs at index 8 gives remainder 2 and
                     // plays entries 7, 8, 9, 0.
                     if (mLastPlayIndex + 4 > mAllVideoUrls.size()) {
-                        int i = mAllVideoUrls.size() % mLastPlayIndex;
-                        if (i == 0) {
+                        int remainder = mAllVideoUrls.size() % mLastPlayIndex;
+                        if (remainder == 0) {
                             mVideoUrl1 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(1);
@@ -2535,7 +2535,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl4 = mAllVideoUrls.get(3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
                         }
-                        if (i == 1) {
+                        if (remainder == 1) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
@@ -2545,7 +2545,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl4 = mAllVideoUrls.get(1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
                         }
-                        if (i == 2) {
+                        if (remainder == 2) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
@@ -2555,7 +2555,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl4 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW4, mVideoUrl4);
                         }
-                        if (i == 3) {
+                        if (remainder == 3) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
@@ -2716,8 +2716,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     // from index 0. Example: 9 URLs at index 6 gives 9 % 6 = 3, which plays
                     // entries 5, 6, 7, 8, 0, 1; 11 URLs at index 6 give 5 and entries 5..10.
                     if (mLastPlayIndex + 6 > mAllVideoUrls.size()) {
-                        int i = mAllVideoUrls.size() % mLastPlayIndex;
-                        if (i == 0) {
+                        int remainder = mAllVideoUrls.size() % mLastPlayIndex;
+                        if (remainder == 0) {
                             mVideoUrl1 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(1);
@@ -2731,7 +2731,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 1) {
+                        if (remainder == 1) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
@@ -2745,7 +2745,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 2) {
+                        if (remainder == 2) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
@@ -2759,7 +2759,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 3) {
+                        if (remainder == 3) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
@@ -2773,7 +2773,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 4) {
+                        if (remainder == 4) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
@@ -2787,7 +2787,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 5) {
+                        if (remainder == 5) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 6);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
@@ -2953,8 +2953,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 } else {
 
                     if (mLastPlayIndex + 6 > mAllVideoUrls.size()) {
-                        int i = mAllVideoUrls.size() % mLastPlayIndex;
-                        if (i == 0) {
+                        int remainder = mAllVideoUrls.size() % mLastPlayIndex;
+                        if (remainder == 0) {
                             mVideoUrl1 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(1);
@@ -2968,7 +2968,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 1) {
+                        if (remainder == 1) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 1);
@@ -2982,7 +2982,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 2) {
+                        if (remainder == 2) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 2);
@@ -2996,7 +2996,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(2);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 3) {
+                        if (remainder == 3) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 3);
@@ -3010,7 +3010,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(1);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 4) {
+                        if (remainder == 4) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 4);
@@ -3024,7 +3024,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             mVideoUrl6 = mAllVideoUrls.get(0);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
                         }
-                        if (i == 5) {
+                        if (remainder == 5) {
                             mVideoUrl1 = mAllVideoUrls.get(mAllVideoUrls.size() - 6);
                             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
                             mVideoUrl2 = mAllVideoUrls.get(mAllVideoUrls.size() - 5);
