@@ -575,7 +575,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             videoView1.setTag(param1 + "-" + param2);
             // Render mode 1 is set before the path, because a slot without a URL was left on mode
             // 0.
-            videoView1.setRender(1);
+            videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView1.setVideoPath(videoUrl);
         }
         if (videoView2.isSelected()) {
@@ -583,7 +583,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
             mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW2, param1 + "-" + param2);
             videoView2.setTag(param1 + "-" + param2);
-            videoView2.setRender(1);
+            videoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView2.setVideoPath(videoUrl);
         }
         if (videoView3.isSelected()) {
@@ -591,7 +591,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
             mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW3, param1 + "-" + param2);
             videoView3.setTag(param1 + "-" + param2);
-            videoView3.setRender(1);
+            videoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView3.setVideoPath(videoUrl);
         }
         if (videoView4.isSelected()) {
@@ -606,7 +606,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW4, param1 + "-" + param2);
             }
             videoView4.setTag(param1 + "-" + param2);
-            videoView4.setRender(1);
+            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView4.setVideoPath(videoUrl);
         }
         if (videoView5.isSelected()) {
@@ -620,7 +620,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW5, param1 + "-" + param2);
             }
             videoView5.setTag(param1 + "-" + param2);
-            videoView5.setRender(1);
+            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView5.setVideoPath(videoUrl);
         }
         if (videoView6.isSelected()) {
@@ -628,7 +628,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW6, mVideoUrl6);
             mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW6, param1 + "-" + param2);
             videoView6.setTag(param1 + "-" + param2);
-            videoView6.setRender(1);
+            videoView6.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView6.setVideoPath(videoUrl);
         }
 
@@ -639,7 +639,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW1, mVideoUrl1);
             mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW1, param1 + "-" + param2);
             ijkVideoView1.setTag(param1 + "-" + param2);
-            ijkVideoView1.setRender(1);
+            ijkVideoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             ijkVideoView1.setVideoPath(videoUrl);
         }
         if (ijkVideoView2.isSelected()) {
@@ -647,7 +647,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW2, mVideoUrl2);
             mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW2, param1 + "-" + param2);
             ijkVideoView2.setTag(param1 + "-" + param2);
-            ijkVideoView2.setRender(1);
+            ijkVideoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             ijkVideoView2.setVideoPath(videoUrl);
         }
         if (ijkVideoView3.isSelected()) {
@@ -655,7 +655,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             mSpUtils.put(ConstantValue.URL_VIDEO_VIEW3, mVideoUrl3);
             mSpUtils.put(ConstantValue.TAG_VIDEO_VIEW3, param1 + "-" + param2);
             ijkVideoView3.setTag(param1 + "-" + param2);
-            ijkVideoView3.setRender(1);
+            ijkVideoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             ijkVideoView3.setVideoPath(videoUrl);
         }
     }
@@ -669,7 +669,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG1)) {
             videoView1.setTag(mTAG1);
         }
-        videoView1.setRender(1);
+        videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         videoView1.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -735,7 +735,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG2)) {
             videoView2.setTag(mTAG2);
         }
-        videoView2.setRender(1);
+        videoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         videoView2.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -790,7 +790,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG3)) {
             videoView3.setTag(mTAG3);
         }
-        videoView3.setRender(1);
+        videoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         videoView3.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -845,7 +845,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG4)) {
             videoView4.setTag(mTAG4);
         }
-        videoView4.setRender(1);
+        videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         videoView4.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -903,7 +903,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG5)) {
             videoView5.setTag(mTAG5);
         }
-        videoView5.setRender(1);
+        videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         videoView5.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -960,7 +960,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG6)) {
             videoView6.setTag(mTAG6);
         }
-        videoView6.setRender(1);
+        videoView6.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         videoView6.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -1016,7 +1016,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG1)) {
             ijkVideoView1.setTag(mTAG1);
         }
-        ijkVideoView1.setRender(1);
+        ijkVideoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         ijkVideoView1.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -1074,7 +1074,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG2)) {
             ijkVideoView2.setTag(mTAG2);
         }
-        ijkVideoView2.setRender(1);
+        ijkVideoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         ijkVideoView2.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -1129,7 +1129,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTAG3)) {
             ijkVideoView3.setTag(mTAG3);
         }
-        ijkVideoView3.setRender(1);
+        ijkVideoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
         ijkVideoView3.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -1267,50 +1267,50 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      */
     private void resumeSixScreenVideoView() {
         restoreTileTags();
-        ijkVideoView1.setRender(0);
+        ijkVideoView1.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView1.stopPlayback();
-        ijkVideoView2.setRender(0);
+        ijkVideoView2.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView2.stopPlayback();
-        ijkVideoView3.setRender(0);
+        ijkVideoView3.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView3.stopPlayback();
         videoRow1Other.setVisibility(View.GONE);
 
         // A slot without a URL is switched to render mode 0 and left blank.
         if (!TextUtils.isEmpty(mVideoUrl1)) {
-            videoView1.setRender(1);
+            videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView1.setVideoPath(mVideoUrl1);
         } else {
-            videoView1.setRender(0);
+            videoView1.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl2)) {
-            videoView2.setRender(1);
+            videoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView2.setVideoPath(mVideoUrl2);
         } else {
-            videoView2.setRender(0);
+            videoView2.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl3)) {
-            videoView3.setRender(1);
+            videoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView3.setVideoPath(mVideoUrl3);
         } else {
-            videoView3.setRender(0);
+            videoView3.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl4)) {
-            videoView4.setRender(1);
+            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView4.setVideoPath(mVideoUrl4);
         } else {
-            videoView4.setRender(0);
+            videoView4.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl5)) {
-            videoView5.setRender(1);
+            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView5.setVideoPath(mVideoUrl5);
         } else {
-            videoView5.setRender(0);
+            videoView5.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl6)) {
-            videoView6.setRender(1);
+            videoView6.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView6.setVideoPath(mVideoUrl6);
         } else {
-            videoView6.setRender(0);
+            videoView6.setRender(IjkVideoView.RENDER_NONE);
         }
         videoView1.setVisibility(View.VISIBLE);
         videoView2.setVisibility(View.VISIBLE);
@@ -1353,11 +1353,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      */
     private void resumeOtherSixScreenVideoView() {
         restoreTileTags();
-        videoView1.setRender(0);
+        videoView1.setRender(IjkVideoView.RENDER_NONE);
         videoView1.stopPlayback();
-        videoView2.setRender(0);
+        videoView2.setRender(IjkVideoView.RENDER_NONE);
         videoView2.stopPlayback();
-        videoView3.setRender(0);
+        videoView3.setRender(IjkVideoView.RENDER_NONE);
         videoView3.stopPlayback();
         videoView1.setVisibility(View.GONE);
         videoView2.setVisibility(View.GONE);
@@ -1365,43 +1365,43 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         videoRow1.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(mVideoUrl1)) {
-            ijkVideoView1.setRender(1);
+            ijkVideoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             ijkVideoView1.setVideoPath(mVideoUrl1);
         } else {
-            ijkVideoView1.setRender(0);
+            ijkVideoView1.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl2)) {
-            ijkVideoView2.setRender(1);
+            ijkVideoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             ijkVideoView2.setVideoPath(mVideoUrl2);
         } else {
-            ijkVideoView2.setRender(0);
+            ijkVideoView2.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl3)) {
-            ijkVideoView3.setRender(1);
+            ijkVideoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             ijkVideoView3.setVideoPath(mVideoUrl3);
         } else {
-            ijkVideoView3.setRender(0);
+            ijkVideoView3.setRender(IjkVideoView.RENDER_NONE);
         }
 
         videoRow1Other.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(mVideoUrl4)) {
-            videoView4.setRender(1);
+            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView4.setVideoPath(mVideoUrl4);
         } else {
-            videoView4.setRender(0);
+            videoView4.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl5)) {
-            videoView5.setRender(1);
+            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView5.setVideoPath(mVideoUrl5);
         } else {
-            videoView5.setRender(0);
+            videoView5.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl6)) {
-            videoView6.setRender(1);
+            videoView6.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView6.setVideoPath(mVideoUrl6);
         } else {
-            videoView6.setRender(0);
+            videoView6.setRender(IjkVideoView.RENDER_NONE);
         }
 
         videoView4.setVisibility(View.VISIBLE);
@@ -1439,43 +1439,43 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      */
     private void resumeFourScreenVideoView() {
         restoreTileTags();
-        ijkVideoView1.setRender(0);
+        ijkVideoView1.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView1.stopPlayback();
-        ijkVideoView2.setRender(0);
+        ijkVideoView2.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView2.stopPlayback();
-        ijkVideoView3.setRender(0);
+        ijkVideoView3.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView3.stopPlayback();
         videoRow1Other.setVisibility(View.GONE);
-        videoView3.setRender(0);
+        videoView3.setRender(IjkVideoView.RENDER_NONE);
         videoView3.stopPlayback();
-        videoView6.setRender(0);
+        videoView6.setRender(IjkVideoView.RENDER_NONE);
         videoView6.stopPlayback();
         videoView3.setVisibility(View.GONE);
         videoView6.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(mVideoUrl1)) {
-            videoView1.setRender(1);
+            videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView1.setVideoPath(mVideoUrl1);
         } else {
-            videoView1.setRender(0);
+            videoView1.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl2)) {
-            videoView2.setRender(1);
+            videoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView2.setVideoPath(mVideoUrl2);
         } else {
-            videoView2.setRender(0);
+            videoView2.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl3)) {
-            videoView4.setRender(1);
+            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView4.setVideoPath(mVideoUrl3);
         } else {
-            videoView4.setRender(0);
+            videoView4.setRender(IjkVideoView.RENDER_NONE);
         }
         if (!TextUtils.isEmpty(mVideoUrl4)) {
-            videoView5.setRender(1);
+            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView5.setVideoPath(mVideoUrl4);
         } else {
-            videoView5.setRender(0);
+            videoView5.setRender(IjkVideoView.RENDER_NONE);
         }
 
         videoView1.setVisibility(View.VISIBLE);
@@ -1511,22 +1511,22 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      */
     private void resumeOneScreenVideoView() {
         restoreTileTags();
-        ijkVideoView1.setRender(0);
+        ijkVideoView1.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView1.stopPlayback();
-        ijkVideoView2.setRender(0);
+        ijkVideoView2.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView2.stopPlayback();
-        ijkVideoView3.setRender(0);
+        ijkVideoView3.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView3.stopPlayback();
         videoRow1Other.setVisibility(View.GONE);
-        videoView2.setRender(0);
+        videoView2.setRender(IjkVideoView.RENDER_NONE);
         videoView2.stopPlayback();
-        videoView3.setRender(0);
+        videoView3.setRender(IjkVideoView.RENDER_NONE);
         videoView3.stopPlayback();
-        videoView4.setRender(0);
+        videoView4.setRender(IjkVideoView.RENDER_NONE);
         videoView4.stopPlayback();
-        videoView5.setRender(0);
+        videoView5.setRender(IjkVideoView.RENDER_NONE);
         videoView5.stopPlayback();
-        videoView6.setRender(0);
+        videoView6.setRender(IjkVideoView.RENDER_NONE);
         videoView6.stopPlayback();
         videoView2.setVisibility(View.GONE);
         videoView3.setVisibility(View.GONE);
@@ -1539,10 +1539,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         videoView1.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(mVideoUrl1)) {
-            videoView1.setRender(1);
+            videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView1.setVideoPath(mVideoUrl1);
         } else {
-            videoView1.setRender(0);
+            videoView1.setRender(IjkVideoView.RENDER_NONE);
         }
         cancelAllSelect();
         videoView1.setSelected(true);
@@ -1662,7 +1662,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 // Render mode 0 before stopping, the same pair used to release the grid views.
-                videoPreview.setRender(0);
+                videoPreview.setRender(IjkVideoView.RENDER_NONE);
                 videoPreview.stopPlayback();
                 // startPlayVideo chooses between the preview and the grid by this visibility.
                 videoPreViewLayout.setVisibility(View.GONE);
@@ -2124,30 +2124,30 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         if (mResumePlayHandler.hasMessages(MSG_PLAY_LOOP)) {
             mResumePlayHandler.removeMessages(MSG_PLAY_LOOP);
         }
-        videoView1.setRender(0);
+        videoView1.setRender(IjkVideoView.RENDER_NONE);
         videoView1.stopPlayback();
-        videoView2.setRender(0);
+        videoView2.setRender(IjkVideoView.RENDER_NONE);
         videoView2.stopPlayback();
-        videoView3.setRender(0);
+        videoView3.setRender(IjkVideoView.RENDER_NONE);
         videoView3.stopPlayback();
-        videoView4.setRender(0);
+        videoView4.setRender(IjkVideoView.RENDER_NONE);
         videoView4.stopPlayback();
-        videoView5.setRender(0);
+        videoView5.setRender(IjkVideoView.RENDER_NONE);
         videoView5.stopPlayback();
-        videoView6.setRender(0);
+        videoView6.setRender(IjkVideoView.RENDER_NONE);
         videoView6.stopPlayback();
 
-        ijkVideoView1.setRender(0);
+        ijkVideoView1.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView1.stopPlayback();
-        ijkVideoView2.setRender(0);
+        ijkVideoView2.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView2.stopPlayback();
-        ijkVideoView3.setRender(0);
+        ijkVideoView3.setRender(IjkVideoView.RENDER_NONE);
         ijkVideoView3.stopPlayback();
 
         // startPlayVideo sends list clicks to the preview while this layout is visible.
         llMiddleContent.setVisibility(View.GONE);
         videoPreViewLayout.setVisibility(View.VISIBLE);
-        videoPreview.setAspectRatio(3);
+        videoPreview.setAspectRatio(IjkVideoView.AR_MATCH_PARENT);
         videoPreview.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
@@ -2189,10 +2189,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
         Uri videoUri = videoView.getVideoUri();
         if (videoUri != null) {
-            videoPreview.setRender(1);
+            videoPreview.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoPreview.setVideoURI(videoUri);
         } else {
-            videoPreview.setRender(0);
+            videoPreview.setRender(IjkVideoView.RENDER_NONE);
         }
     }
 
@@ -2428,7 +2428,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         for (IjkVideoView view : new IjkVideoView[]{videoView1, videoView2, videoView3, videoView6,
                 ijkVideoView1, ijkVideoView2, ijkVideoView3}) {
             if (view.isShown() && view.getRenderView() == null) {
-                view.setRender(1);
+                view.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             }
         }
         switch (mSplitScreenNum) {
@@ -2476,11 +2476,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         // videoView4 and videoView5 get a render view back if an earlier layout
                         // left them without one. The other views are played as they are.
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl3);
                         if (videoView5.getRenderView() == null) {
-                            videoView5.setRender(1);
+                            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView5.setVideoPath(mVideoUrl4);
                     }
@@ -2496,7 +2496,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         videoView1.setVideoPath(mVideoUrl1);
                         videoView2.setVideoPath(mVideoUrl2);
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl3);
                     }
@@ -2581,11 +2581,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     videoView1.setVideoPath(mVideoUrl1);
                     videoView2.setVideoPath(mVideoUrl2);
                     if (videoView4.getRenderView() == null) {
-                        videoView4.setRender(1);
+                        videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                     }
                     videoView4.setVideoPath(mVideoUrl3);
                     if (videoView5.getRenderView() == null) {
-                        videoView5.setRender(1);
+                        videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                     }
                     videoView5.setVideoPath(mVideoUrl4);
 
@@ -2626,11 +2626,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         videoView2.setVideoPath(mVideoUrl2);
                         videoView3.setVideoPath(mVideoUrl3);
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl4);
                         if (videoView5.getRenderView() == null) {
-                            videoView5.setRender(1);
+                            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView5.setVideoPath(mVideoUrl5);
                         videoView6.setVideoPath(mVideoUrl6);
@@ -2652,11 +2652,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         videoView2.setVideoPath(mVideoUrl2);
                         videoView3.setVideoPath(mVideoUrl3);
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl4);
                         if (videoView5.getRenderView() == null) {
-                            videoView5.setRender(1);
+                            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView5.setVideoPath(mVideoUrl5);
                     }
@@ -2675,7 +2675,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         videoView2.setVideoPath(mVideoUrl2);
                         videoView3.setVideoPath(mVideoUrl3);
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl4);
                     }
@@ -2822,11 +2822,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     videoView2.setVideoPath(mVideoUrl2);
                     videoView3.setVideoPath(mVideoUrl3);
                     if (videoView4.getRenderView() == null) {
-                        videoView4.setRender(1);
+                        videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                     }
                     videoView4.setVideoPath(mVideoUrl4);
                     if (videoView5.getRenderView() == null) {
-                        videoView5.setRender(1);
+                        videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                     }
                     videoView5.setVideoPath(mVideoUrl5);
                     videoView6.setVideoPath(mVideoUrl6);
@@ -2868,11 +2868,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         ijkVideoView2.setVideoPath(mVideoUrl2);
                         ijkVideoView3.setVideoPath(mVideoUrl3);
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl4);
                         if (videoView5.getRenderView() == null) {
-                            videoView5.setRender(1);
+                            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView5.setVideoPath(mVideoUrl5);
                         videoView6.setVideoPath(mVideoUrl6);
@@ -2894,11 +2894,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         ijkVideoView2.setVideoPath(mVideoUrl2);
                         ijkVideoView3.setVideoPath(mVideoUrl3);
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl4);
                         if (videoView5.getRenderView() == null) {
-                            videoView5.setRender(1);
+                            videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView5.setVideoPath(mVideoUrl5);
                     }
@@ -2917,7 +2917,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         ijkVideoView2.setVideoPath(mVideoUrl2);
                         ijkVideoView3.setVideoPath(mVideoUrl3);
                         if (videoView4.getRenderView() == null) {
-                            videoView4.setRender(1);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         }
                         videoView4.setVideoPath(mVideoUrl4);
                     }
@@ -3057,11 +3057,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     ijkVideoView2.setVideoPath(mVideoUrl2);
                     ijkVideoView3.setVideoPath(mVideoUrl3);
                     if (videoView4.getRenderView() == null) {
-                        videoView4.setRender(1);
+                        videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                     }
                     videoView4.setVideoPath(mVideoUrl4);
                     if (videoView5.getRenderView() == null) {
-                        videoView5.setRender(1);
+                        videoView5.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                     }
                     videoView5.setVideoPath(mVideoUrl5);
                     videoView6.setVideoPath(mVideoUrl6);
