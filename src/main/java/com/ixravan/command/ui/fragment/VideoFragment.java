@@ -1809,7 +1809,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 }
                 ListView lvSeats = mainActivity.getLvTelSeats();
                 // If no seat is chosen in the main screen's list, the shout is refused.
-                if (lvSeats != null && lvSeats.getCheckedItemPosition() == -1) {
+                if (lvSeats != null && lvSeats.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
