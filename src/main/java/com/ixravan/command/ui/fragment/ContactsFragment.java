@@ -109,17 +109,17 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        lvDepartment = (ExpandableListView) view.findViewById(R.id.lv_department);
-        gvContacts = (GridView) view.findViewById(R.id.gv_contacts);
-        ivOpenNoDisturb = (ImageView) view.findViewById(R.id.iv_no_disturb_open);
-        ivCloseNoDisturb = (ImageView) view.findViewById(R.id.iv_no_disturb_close);
-        ivCallLogs = (ImageView) view.findViewById(R.id.iv_contacts_call_logs);
-        tvCurrentArea = (TextView) view.findViewById(R.id.tv_contacts_current_area);
-        etInputCallNum = (EditText) view.findViewById(R.id.et_input_call_num);
-        btnCallOut = (Button) view.findViewById(R.id.btn_local_call_out);
-        etSearch = (EditText) view.findViewById(R.id.et_input_contacts);
-        btnSearch = (Button) view.findViewById(R.id.btn_search_contact);
-        ivCallOut = (ImageView) view.findViewById(R.id.iv_contacts_call_out);
+        lvDepartment = view.findViewById(R.id.lv_department);
+        gvContacts = view.findViewById(R.id.gv_contacts);
+        ivOpenNoDisturb = view.findViewById(R.id.iv_no_disturb_open);
+        ivCloseNoDisturb = view.findViewById(R.id.iv_no_disturb_close);
+        ivCallLogs = view.findViewById(R.id.iv_contacts_call_logs);
+        tvCurrentArea = view.findViewById(R.id.tv_contacts_current_area);
+        etInputCallNum = view.findViewById(R.id.et_input_call_num);
+        btnCallOut = view.findViewById(R.id.btn_local_call_out);
+        etSearch = view.findViewById(R.id.et_input_contacts);
+        btnSearch = view.findViewById(R.id.btn_search_contact);
+        ivCallOut = view.findViewById(R.id.iv_contacts_call_out);
 
         ivCallOut.setOnClickListener(this);
         ivOpenNoDisturb.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -542,8 +542,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
      */
     private void showContactsCallLogsPop(List<ContactsCallLog> contactsCallLogs) {
         View popView = LayoutInflater.from(activity).inflate(R.layout.pop_contacts_call_logs, null);
-        ListView lvCallLogs = (ListView) popView.findViewById(R.id.lv_call_logs);
-        ImageView ivClose = (ImageView) popView.findViewById(R.id.iv_close);
+        ListView lvCallLogs = popView.findViewById(R.id.lv_call_logs);
+        ImageView ivClose = popView.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -557,12 +557,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 helper.setText(R.id.tv_call_logs_date, item.date.split(" ")[0]);
                 helper.setText(R.id.tv_contacts_name, item.name);
                 helper.setText(R.id.tv_call_logs_time, item.date.split(" ")[1]);
-                TextView mTextView;
-                mTextView = (TextView) helper.getView(R.id.tv_call_logs_status);
+                TextView tvStatus;
+                tvStatus = helper.getView(R.id.tv_call_logs_status);
                 // Status 0 is shown as an incoming call in green. Any other value is shown as
                 // outgoing in gray.
-                mTextView.setText(item.status == 0 ? "来电" : "去电");
-                mTextView.setTextColor(item.status == 0 ? ContextCompat.getColor(activity, R.color.green_light) :
+                tvStatus.setText(item.status == 0 ? "来电" : "去电");
+                tvStatus.setTextColor(item.status == 0 ? ContextCompat.getColor(activity, R.color.green_light) :
                         ContextCompat.getColor(activity, R.color.gray_press));
                 helper.setText(R.id.tv_call_duration, item.billsec);
                 final String number = item.number;
