@@ -259,7 +259,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
-                if (lvTelSeats.getCheckedItemPosition() == -1) {
+                if (lvTelSeats.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
@@ -310,18 +310,18 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
-                if (joinLv.getCheckedItemPosition() == -1) {
+                if (joinLv.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
-                String callingNum1 = joinData.get(joinLv.getCheckedItemPosition());
-                mCallingNumber = callingNum1.equals("本地坐席") ? mLocalNum : callingNum1;
-                String peer1 = mStringBuilder.toString().split(",")[0];
+                String joinCallingNum = joinData.get(joinLv.getCheckedItemPosition());
+                mCallingNumber = joinCallingNum.equals("本地坐席") ? mLocalNum : joinCallingNum;
+                String joinPeer = mStringBuilder.toString().split(",")[0];
                 if (mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
-                        CallStatus callStatus1 = mCallStatusList.get(i);
-                        if (callStatus1.cid_num.equals(peer1) || callStatus1.callee_num.equals(peer1)) {
-                            uuid = callStatus1.uuid;
+                        CallStatus callStatus = mCallStatusList.get(i);
+                        if (callStatus.cid_num.equals(joinPeer) || callStatus.callee_num.equals(joinPeer)) {
+                            uuid = callStatus.uuid;
                             break;
                         }
                     }
@@ -348,23 +348,23 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     return;
                 }
                 ListView downListView = ((MainActivity) getActivity()).getLvTelSeats();
-                List<String> dowmData = ((QuickAdapter<String>) downListView.getAdapter()).getDataList();
-                if (dowmData.size() == 0) {
+                List<String> downData = ((QuickAdapter<String>) downListView.getAdapter()).getDataList();
+                if (downData.size() == 0) {
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
-                if (downListView.getCheckedItemPosition() == -1) {
+                if (downListView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
-                String callingNum2 = dowmData.get(downListView.getCheckedItemPosition());
-                mCallingNumber = callingNum2.equals("本地坐席") ? mLocalNum : callingNum2;
-                String peer2 = mStringBuilder.toString().split(",")[0];
+                String downCallingNum = downData.get(downListView.getCheckedItemPosition());
+                mCallingNumber = downCallingNum.equals("本地坐席") ? mLocalNum : downCallingNum;
+                String downPeer = mStringBuilder.toString().split(",")[0];
                 if (mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
-                        CallStatus callStatus2 = mCallStatusList.get(i);
-                        if (callStatus2.cid_num.equals(peer2) || callStatus2.callee_num.equals(peer2)) {
-                            uuid = callStatus2.uuid;
+                        CallStatus callStatus = mCallStatusList.get(i);
+                        if (callStatus.cid_num.equals(downPeer) || callStatus.callee_num.equals(downPeer)) {
+                            uuid = callStatus.uuid;
                             break;
                         }
                     }
@@ -395,18 +395,18 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
-                if (miyuLv.getCheckedItemPosition() == -1) {
+                if (miyuLv.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
-                String callingNum3 = miyuData.get(miyuLv.getCheckedItemPosition());
-                mCallingNumber = callingNum3.equals("本地坐席") ? mLocalNum : callingNum3;
-                String peer3 = mStringBuilder.toString().split(",")[0];
+                String miyuCallingNum = miyuData.get(miyuLv.getCheckedItemPosition());
+                mCallingNumber = miyuCallingNum.equals("本地坐席") ? mLocalNum : miyuCallingNum;
+                String miyuPeer = mStringBuilder.toString().split(",")[0];
                 if (mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
-                        CallStatus callStatus1 = mCallStatusList.get(i);
-                        if (callStatus1.cid_num.equals(peer3) || callStatus1.callee_num.equals(peer3)) {
-                            uuid = callStatus1.uuid;
+                        CallStatus callStatus = mCallStatusList.get(i);
+                        if (callStatus.cid_num.equals(miyuPeer) || callStatus.callee_num.equals(miyuPeer)) {
+                            uuid = callStatus.uuid;
                             break;
                         }
                     }
@@ -422,7 +422,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                 if (FastClickUtils.isFastClick()) return;
                 mStringBuilder.setLength(0);
                 ListView listView = ((MainActivity) getActivity()).getLvTelSeats();
-                if (listView != null && listView.getCheckedItemPosition() == -1) {
+                if (listView != null && listView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
