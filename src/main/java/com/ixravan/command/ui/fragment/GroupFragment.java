@@ -280,9 +280,9 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 ListView lvTelSeats = mainActivity.getLvTelSeats();
 
-                // -1 is the ListView value for "nothing checked", so a seat must be chosen before
-                // a talkback is started.
-                if (lvTelSeats != null && lvTelSeats.getCheckedItemPosition() == -1) {
+                // INVALID_POSITION is the ListView value for "nothing checked", so a seat must be
+                // chosen before a talkback is started.
+                if (lvTelSeats != null && lvTelSeats.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
