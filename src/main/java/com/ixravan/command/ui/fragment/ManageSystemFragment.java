@@ -203,15 +203,15 @@ public class ManageSystemFragment extends Fragment implements View.OnClickListen
                 // The current value is re-read from preferences rather than the captured freePick,
                 // so each tap flips the stored state. For example, true becomes false, then true
                 // again.
-                boolean freePick1 = sputils.getBoolean(ConstantValue.FLAG_FREE_PICK, true);
-                freePick1 = !freePick1;
-                ToastUtils.showShort(freePick1 ? "已开启免摘！" : "已关闭免摘！");
-                sputils.put(ConstantValue.FLAG_FREE_PICK, freePick1);
-                LogUtils.iTag(TAG, "onItemClick: freePick=" + freePick1);
+                boolean freePickOn = sputils.getBoolean(ConstantValue.FLAG_FREE_PICK, true);
+                freePickOn = !freePickOn;
+                ToastUtils.showShort(freePickOn ? "已开启免摘！" : "已关闭免摘！");
+                sputils.put(ConstantValue.FLAG_FREE_PICK, freePickOn);
+                LogUtils.iTag(TAG, "onItemClick: freePick=" + freePickOn);
 
                 // Only the label at index 2 changes; the refresh redraws the row to match the
                 // stored flag.
-                mOperationAdapter.getDataList().set(2, freePick1 ? "来电免摘(开)" : "来电免摘(关)");
+                mOperationAdapter.getDataList().set(2, freePickOn ? "来电免摘(开)" : "来电免摘(关)");
                 mOperationAdapter.notifyDataSetChanged();
             }
 
