@@ -112,8 +112,8 @@ public class UnattendedOperationFragment extends Fragment implements View.OnClic
         ListView lvTelSeats = activity.getLvTelSeats();
         if (lvTelSeats != null) {
             @SuppressWarnings("unchecked")
-            QuickAdapter<String> mAdapter = (QuickAdapter<String>) lvTelSeats.getAdapter();
-            mTelSeatList = mAdapter.getDataList();
+            QuickAdapter<String> seatAdapter = (QuickAdapter<String>) lvTelSeats.getAdapter();
+            mTelSeatList = seatAdapter.getDataList();
         }
         mNumber = SPUtils.getInstance().getString(ConstantValue.UNATTENDED_OPERATION_NUM);
         etNumber.setText(mNumber);
