@@ -98,7 +98,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
     private List<SipNumInfo> mSipNumList = new ArrayList<>();
     private EditText etPlanName;
     private EditText etTriggerNum;
-    private EditText etExcetDuration;
+    private EditText etExecuteDuration;
     private String mPlanName;
     private String mTriggerNum;
     private String mExecuteDuration;
@@ -612,7 +612,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
         }
 
         int pos = -1;
-        StringBuilder selectedPos = new StringBuilder();
+        StringBuilder selectedIds = new StringBuilder();
         // mSipNumAdapter is always assigned in showPlanInfoDialog before the confirm button can be
         // clicked, and it is replaced when a SIP list arrives.
         SparseBooleanArray selectArray = mSipNumAdapter.getSelectMap();
@@ -629,10 +629,10 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                 String key = "" + mSipNumAdapter.getDataList().get(pos).id;
                 Log.d(TAG, "遍历勾选的号码对应的ID: id=" + key);
                 //仅在已有条目时添加逗号分隔符，避免末尾多出逗号
-                if (selectedPos.length() > 0) {
-                    selectedPos.append(",");
+                if (selectedIds.length() > 0) {
+                    selectedIds.append(",");
                 }
-                selectedPos.append(key);
+                selectedIds.append(key);
             }
         }
         if (pos == -1) {
@@ -664,7 +664,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
         // Radio buttons are sent as "1" or "0". free_pick is "1" when the open button is checked,
         // and close_type is "1" when the auto button is checked.
         params.put("free_pick", rBtnPickOpen.isChecked() ? "1" : "0");
-        params.put("triggered", selectedPos.toString());
+        params.put("triggered", selectedIds.toString());
         // Plan type labels map to the play_type codes sent to the server: 音频 gives 1, 喊话 gives 2,
         // and anything else gives 3. The list view shows both 0 and 1 as 音频.
         if (chosePlanType.equals("音频")) {
@@ -854,7 +854,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
         gvSip = contentView.findViewById(R.id.gv_sip);
         etPlanName = contentView.findViewById(R.id.et_plan_name);
         etTriggerNum = contentView.findViewById(R.id.et_plan_trigger_num);
-        etExcetDuration = contentView.findViewById(R.id.et_execution_duration);
+        etExecuteDuration = contentView.findViewById(R.id.et_execution_duration);
         rBtnPickClose = contentView.findViewById(R.id.rbtn_close);
         rBtnPickOpen = contentView.findViewById(R.id.rbtn_open);
         rBtnAuto = contentView.findViewById(R.id.rbt_auto);
@@ -882,7 +882,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
                 mTriggerNum = s.toString().trim();
             }
         });
-        etExcetDuration.addTextChangedListener(new SimpleTextWatchImpl() {
+        etExecuteDuration.addTextChangedListener(new SimpleTextWatchImpl() {
             @Override
             public void afterTextChanged(Editable s) {
                 mExecuteDuration = s.toString().trim();
@@ -925,7 +925,7 @@ public class PrePlanFragment extends Fragment implements View.OnClickListener {
             rBtnPickOpen.setChecked(listBean.free_pick == 1);
             rBtnPickClose.setChecked(listBean.free_pick == 0);
 
-            etExcetDuration.setText(String.valueOf(listBean.play_time));
+            etExecuteDuration.setText(String.valueOf(listBean.play_time));
 
             // The type field is restored from play_type using the same mapping as the list, and
             // the matching SIP source is loaded with the bean so its triggered entries come back
