@@ -351,12 +351,12 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     public void parseJsonData(Object data) {
                         LogUtils.iTag(TAG, "requestAudioList: " + GsonUtil.toJson(data));
                         // 用集合或数组泛型对应的是字符串数组才会返回数组
-                        List<AudioInfo> sipNumInfos = GsonUtil.fromJson(GsonUtil.toJson(data), new TypeToken<List<AudioInfo>>() {
+                        List<AudioInfo> audioInfos = GsonUtil.fromJson(GsonUtil.toJson(data), new TypeToken<List<AudioInfo>>() {
                         });
-                        if (sipNumInfos == null) {
+                        if (audioInfos == null) {
                             return;
                         }
-                        mAudioList = sipNumInfos;
+                        mAudioList = audioInfos;
                     }
                 });
     }
@@ -883,33 +883,33 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
 
         // Server cycle codes. N天 also sends the interval as days, and 每月 sends the day of month as
         // day.
-        String mCycle = "day";
-        String mWeekParam = "";
-        String mDayParam = "";
-        String mDaysParam = "";
+        String cycle = "day";
+        String weekParam = "";
+        String dayParam = "";
+        String daysParam = "";
         switch (executionCycle) {
             case "每天":
-                mCycle = "day";
+                cycle = "day";
                 break;
             case "N天":
-                mCycle = "day-n";
-                mDaysParam = mExecutionDay;
+                cycle = "day-n";
+                daysParam = mExecutionDay;
                 break;
             case "每小时":
-                mCycle = "hour";
+                cycle = "hour";
                 break;
             case "N小时":
-                mCycle = "hour-n";
+                cycle = "hour-n";
                 break;
             case "N分钟":
-                mCycle = "minute-n";
+                cycle = "minute-n";
                 break;
             case "每周":
-                mCycle = "week";
+                cycle = "week";
                 break;
             case "每月":
-                mCycle = "month";
-                mDayParam = mExecutionDay;
+                cycle = "month";
+                dayParam = mExecutionDay;
                 break;
         }
 
@@ -920,25 +920,25 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
             // bean.week.
             switch (executionWeek) {
                 case "周日":
-                    mWeekParam = "0";
+                    weekParam = "0";
                     break;
                 case "周一":
-                    mWeekParam = "1";
+                    weekParam = "1";
                     break;
                 case "周二":
-                    mWeekParam = "2";
+                    weekParam = "2";
                     break;
                 case "周三":
-                    mWeekParam = "3";
+                    weekParam = "3";
                     break;
                 case "周四":
-                    mWeekParam = "4";
+                    weekParam = "4";
                     break;
                 case "周五":
-                    mWeekParam = "5";
+                    weekParam = "5";
                     break;
                 case "周六":
-                    mWeekParam = "6";
+                    weekParam = "6";
                     break;
             }
         }
@@ -948,12 +948,12 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
 
         // The id comes from the row currently checked in the list, not from the bean the dialog
         // was opened with, and it is only sent in edit mode.
-        int checkedItemPosition2 = lvTaskInfo.getCheckedItemPosition();
-        LogUtils.iTag(TAG, "requestSubmitTask: checkedItemPosition=" + checkedItemPosition2);
-        if (checkedItemPosition2 != -1) {
+        int checkedTaskPosition = lvTaskInfo.getCheckedItemPosition();
+        LogUtils.iTag(TAG, "requestSubmitTask: checkedItemPosition=" + checkedTaskPosition);
+        if (checkedTaskPosition != -1) {
             List<BroadcastTaskInfo.ListBean> listBeans = mTaskListAdapter.getDataList();
-            if (listBeans.size() > 0 && listBeans.size() > checkedItemPosition2) {
-                id = mTaskListAdapter.getDataList().get(checkedItemPosition2).id;
+            if (listBeans.size() > 0 && listBeans.size() > checkedTaskPosition) {
+                id = mTaskListAdapter.getDataList().get(checkedTaskPosition).id;
             }
         }
 
@@ -971,17 +971,17 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         params.put("shoot", continuousPlay.isChecked() ? "1" : "0"); // 持续播放
         params.put("audio", uFileName.toString()); // 音频文件
         params.put("volume", volume); // 音量等级
-        params.put("cycle", mCycle); // 执行周期
+        params.put("cycle", cycle); // 执行周期
 
         params.put("duration", mPlayDuration); // 播放时长
-        if (!TextUtils.isEmpty(mWeekParam)) { // 每周几
-            params.put("week", mWeekParam);
+        if (!TextUtils.isEmpty(weekParam)) { // 每周几
+            params.put("week", weekParam);
         }
-        if (!TextUtils.isEmpty(mDayParam)) { // 每月的几号
-            params.put("day", mDayParam);
+        if (!TextUtils.isEmpty(dayParam)) { // 每月的几号
+            params.put("day", dayParam);
         }
-        if (!TextUtils.isEmpty(mDaysParam)) { // 间隔天数
-            params.put("days", mDaysParam);
+        if (!TextUtils.isEmpty(daysParam)) { // 间隔天数
+            params.put("days", daysParam);
         }
         // Hours and minutes are sent whenever their fields hold text, whatever the cycle. A field
         // hidden by a later cycle change can still carry its earlier value.
@@ -1124,7 +1124,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        lvDate.setOnItemClickListener((parent, view1, position, id) -> {
+        lvDate.setOnItemClickListener((parent, itemView, position, id) -> {
             mWeekPop.dismiss();
             tvExecutionWeek.setText(mWeekList.get(position));
         });
@@ -1155,7 +1155,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        lvDate.setOnItemClickListener((parent, view1, position, id) -> {
+        lvDate.setOnItemClickListener((parent, itemView, position, id) -> {
             mExecutionCyclePop.dismiss();
             String cycle = mCycleList.get(position);
             tvExecutionCycle.setText(cycle);
@@ -1685,8 +1685,8 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         mSipNumAdapter = new SipNumAdapter(activity, mSipNumList, bean);
         gvSip.setAdapter(mSipNumAdapter);
         // Tapping a cell flips its checkbox and records the new state under the cell's position.
-        gvSip.setOnItemClickListener((parent, view12, position, id) -> {
-            AppCompatCheckBox cbSipNumber = (AppCompatCheckBox) view12.findViewById(R.id.cb_sip_number);
+        gvSip.setOnItemClickListener((parent, itemView, position, id) -> {
+            AppCompatCheckBox cbSipNumber = (AppCompatCheckBox) itemView.findViewById(R.id.cb_sip_number);
             cbSipNumber.setChecked(!cbSipNumber.isChecked());
             mSipNumAdapter.getSelectMap().put(position, cbSipNumber.isChecked());
         });
@@ -1695,8 +1695,8 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         // opens.
         mAudioNameAdapter = new AudioNameAdapter(activity, mAudioList, bean);
         gvAudio.setAdapter(mAudioNameAdapter);
-        gvAudio.setOnItemClickListener((parent, view1, position, id) -> {
-            AppCompatCheckBox cbAudioFile = (AppCompatCheckBox) view1.findViewById(R.id.cb_audio_file);
+        gvAudio.setOnItemClickListener((parent, itemView, position, id) -> {
+            AppCompatCheckBox cbAudioFile = (AppCompatCheckBox) itemView.findViewById(R.id.cb_audio_file);
             cbAudioFile.setChecked(!cbAudioFile.isChecked());
             mAudioNameAdapter.getSelectMap().put(position, cbAudioFile.isChecked());
         });
@@ -1748,8 +1748,8 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                         List<String> audio = Arrays.asList(bean.audio.split(","));
                         for (int j = 0; j < audio.size(); j++) {
 
-                            String sipName = audio.get(j);
-                            if (!TextUtils.isEmpty(sipName) && audio.contains(audioName)) {
+                            String selectedName = audio.get(j);
+                            if (!TextUtils.isEmpty(selectedName) && audio.contains(audioName)) {
                                 mSelectedMap.put(i, true);
                             } else {
                                 mSelectedMap.put(i, false);
@@ -1801,11 +1801,11 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
 
                 if (!(bean == null || TextUtils.isEmpty(bean.u_id))) {
                     if (bean.u_id.contains(",")) { // 多选
-                        List<String> sipNumber2 = Arrays.asList(bean.u_id.split(","));
-                        for (int j = 0; j < sipNumber2.size(); j++) {
+                        List<String> selectedNumbers = Arrays.asList(bean.u_id.split(","));
+                        for (int j = 0; j < selectedNumbers.size(); j++) {
 
-                            String sipName = sipNumber2.get(j);
-                            if (!TextUtils.isEmpty(sipName) && sipNumber2.contains(sipNumber)) {
+                            String sipName = selectedNumbers.get(j);
+                            if (!TextUtils.isEmpty(sipName) && selectedNumbers.contains(sipNumber)) {
                                 mSelectedMap.put(i, true);
                             } else {
                                 mSelectedMap.put(i, false);
