@@ -757,17 +757,17 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
-                boolean similarChecked = false;
+                boolean joinChecked = false;
                 List<ControlPanelDevice.ListBean> dataList1 = mDeviceAdapter.getDataList();
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
-                        similarChecked = true;
+                        joinChecked = true;
                         int key = gvFunctions.getCheckedItemPositions().keyAt(i);
                         String num = dataList1.get(key).num;
                         mStringBuilder.append(num).append(",");
                     }
                 }
-                if (!similarChecked) {
+                if (!joinChecked) {
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
@@ -949,16 +949,16 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 List<ControlPanelDevice.ListBean> gvFunList5 = mDeviceAdapter.getDataList();
-                boolean menDisturbChecked = false;
+                boolean noDisturbChecked = false;
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
-                        menDisturbChecked = true;
+                        noDisturbChecked = true;
                         int key = gvFunctions.getCheckedItemPositions().keyAt(i);
                         String num = gvFunList5.get(key).num;
                         mStringBuilder.append(num).append(",");
                     }
                 }
-                if (!menDisturbChecked) {
+                if (!noDisturbChecked) {
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
@@ -975,11 +975,11 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
-                // Opens the camera list of the first checked device that has cameras. j only
+                // Opens the camera list of the first checked device that has cameras. checkedIndex only
                 // records that something was checked, so a selection with no cameras shows "no
                 // monitor data" rather than "select a device". The size check skips positions
                 // beyond the current data list.
-                int j = -1;
+                int checkedIndex = -1;
                 List cameraList = null;
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
@@ -988,14 +988,14 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                             ControlPanelDevice.ListBean listBean = mDeviceAdapter.getDataList().get(key);
                             if (listBean.camera != null && listBean.camera.size() > 0) {
                                 cameraList = listBean.camera;
-                                j = i;
+                                checkedIndex = i;
                                 break;
                             }
                         }
-                        j = i;
+                        checkedIndex = i;
                     }
                 }
-                if (j == -1) {
+                if (checkedIndex == -1) {
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
@@ -1537,15 +1537,15 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 helper.setText(R.id.tv_date, item.DeviceTypeZh);
             }
         });
-        lvDate.setOnItemClickListener((parent, view1, position, id) -> {
+        lvDate.setOnItemClickListener((parent, itemView, position, id) -> {
             dismissPop();
             tvOperation.setText(mOperations.get(position).DeviceTypeZh);
             // Choosing a type only stores the filter. The grid refreshes when search is pressed or
             // another area is selected.
             mTypeStr = mOperations.get(position).DeviceTypeEn;
         });
-        int choseOperationWK = activity.getResources().getDimensionPixelSize(R.dimen.px150);
-        mChoseOperationPop = new PopupWindow(view, choseOperationWK, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int width = activity.getResources().getDimensionPixelSize(R.dimen.px150);
+        mChoseOperationPop = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         mChoseOperationPop.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.colorTransparent)));
         mChoseOperationPop.setFocusable(true);
         mChoseOperationPop.setOutsideTouchable(true);
@@ -1564,15 +1564,15 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 helper.setText(R.id.tv_date, item.DeviceStatusZh);
             }
         });
-        lvDate.setOnItemClickListener((parent, view12, position, id) -> {
+        lvDate.setOnItemClickListener((parent, itemView, position, id) -> {
             dismissPop();
             // As with the type popup, choosing a status takes effect only on the next device
             // request.
             mStatusStr = mStatus.get(position).DeviceStatusEn;
             tvStatus.setText(mStatus.get(position).DeviceStatusZh);
         });
-        int choseStatusWK = activity.getResources().getDimensionPixelSize(R.dimen.px150);
-        mChoseStatusPop = new PopupWindow(view, choseStatusWK, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int width = activity.getResources().getDimensionPixelSize(R.dimen.px150);
+        mChoseStatusPop = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         mChoseStatusPop.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.colorTransparent)));
         mChoseStatusPop.setFocusable(true);
         mChoseStatusPop.setOutsideTouchable(true);
