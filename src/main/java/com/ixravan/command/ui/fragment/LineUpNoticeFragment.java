@@ -156,7 +156,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
         mCycleList.add("每周");
         mCycleList.add("每月");
 
-        // The indices of this list, 周一 = 0 to 周日 = 6, are the antI values used when echoing a
+        // The indices of this list, 周一 = 0 to 周日 = 6, are the weekIndex values used when echoing a
         // weekly task.
         mWeekList = new ArrayList<>(7);
         mWeekList.add("周一");
@@ -218,11 +218,11 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                 // Checking a box therefore unticks it at once and marks its row as the checked
                 // item. Unticking a box leaves no row checked at all, because the choices were
                 // already cleared.
-                checkBox.setOnCheckedChangeListener((button, b) -> {
+                checkBox.setOnCheckedChangeListener((button, isChecked) -> {
                     //将ListView的选中状态清除，再重新设置
                     lvNoticeInfo.clearChoices();
                     int checkedItemPosition = lvNoticeInfo.getCheckedItemPosition();
-                    if (b) {
+                    if (isChecked) {
                         if (checkedItemPosition != position) {
                             checkBox.setChecked(false);
                             lvNoticeInfo.setItemChecked(position, true);
@@ -482,11 +482,11 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
      */
     private void requestOpenOrClose(int taskId) {
         ProgressDialog waitDialog = DialogHelper.getWaitDialog(getActivity(), "正在执行...");
-        Window mStatusDialogWindow = waitDialog.getWindow();
+        Window window = waitDialog.getWindow();
         waitDialog.show();
-        if (mStatusDialogWindow != null) {
+        if (window != null) {
             // The width is set after show() so it takes effect on the wait dialog's window.
-            mStatusDialogWindow.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         OkHttpUtils
                 .post()
@@ -607,11 +607,11 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
         SparseBooleanArray selectSipMap = mSipNumAdapter.getSelectMap();
         // This holds the index of the last checked extension. -1 means none is checked, and
         // submission is refused.
-        int selectSipSize = -1;
+        int checkedSipPosition = -1;
         // The bound is size() but get(i) looks up by key. This works only because the adapter
         // constructor stores a key for every position 0..n-1, so the map size equals the number of
         // extensions. For example, with three extensions, positions 0 and 2 checked and ids 11 and
-        // 13, the result is "11,13" and selectSipSize ends as 2.
+        // 13, the result is "11,13" and checkedSipPosition ends as 2.
         for (int i = 0; i < selectSipMap.size(); i++) {
             if (selectSipMap.get(i)) {
                 int id = mSipNumAdapter.getDataList().get(i).id;
@@ -620,47 +620,47 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                     sipNumId.append(",");
                 }
                 sipNumId.append(id);
-                selectSipSize = i;
+                checkedSipPosition = i;
             }
         }
         Log.d(TAG, "requestSubmitTask: selectSipMap=" + selectSipMap.toString());
-        if (selectSipSize == -1) {
+        if (checkedSipPosition == -1) {
             ToastUtils.showShort("请选择分机号码！");
             return;
         }
 
         String type = "day";
         String day = "", weeks = "", days = "", hours = "", minutes = "";
-        int antInt = -1;
+        int cycleIndex = -1;
         // Cycle labels are compared as literal text here, in the validation above, in the cycle
         // popup handler and in mCycleList. Renaming a label means changing every one of these
-        // places, or antInt stays -1 and type falls back to "day".
+        // places, or cycleIndex stays -1 and type falls back to "day".
         switch (executionCycle) {
             case "每天":
-                antInt = 0;
+                cycleIndex = 0;
                 break;
             case "N天":
-                antInt = 1;
+                cycleIndex = 1;
                 break;
             case "每小时":
-                antInt = 2;
+                cycleIndex = 2;
                 break;
             case "N小时":
-                antInt = 3;
+                cycleIndex = 3;
                 break;
             case "N分钟":
-                antInt = 4;
+                cycleIndex = 4;
                 break;
             case "每周":
-                antInt = 5;
+                cycleIndex = 5;
                 break;
             case "每月":
-                antInt = 6;
+                cycleIndex = 6;
                 break;
         }
         // type is the server's cycle key. days is sent only for "day-n", day only for "month", and
         // week only for "week".
-        switch (antInt) {
+        switch (cycleIndex) {
             case 0:
                 type = "day";
                 break;
@@ -753,10 +753,10 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
         map.put("status", rbtnStatusOpen.isChecked() ? "1" : "0");
         Log.d(TAG, "requestSubmitTask: 请求参数：\n" + GsonUtil.toJson(map));
         ProgressDialog waitDialog = DialogHelper.getWaitDialog(getActivity(), "正在提交...");
-        Window mStatusDialogWindow = waitDialog.getWindow();
+        Window window = waitDialog.getWindow();
         waitDialog.show();
-        if (mStatusDialogWindow != null) {
-            mStatusDialogWindow.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (window != null) {
+            window.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         OkHttpUtils
                 .post()
@@ -961,10 +961,10 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
             return;
         }
         ProgressDialog waitDialog = DialogHelper.getWaitDialog(getActivity(), "正在执行...");
-        Window mStatusDialogWindow = waitDialog.getWindow();
+        Window window = waitDialog.getWindow();
         waitDialog.show();
-        if (mStatusDialogWindow != null) {
-            mStatusDialogWindow.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (window != null) {
+            window.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         OkHttpUtils
                 .post()
@@ -1015,10 +1015,10 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
             return;
         }
         ProgressDialog waitDialog = DialogHelper.getWaitDialog(getActivity(), "正在执行...");
-        Window mStatusDialogWindow = waitDialog.getWindow();
+        Window window = waitDialog.getWindow();
         waitDialog.show();
-        if (mStatusDialogWindow != null) {
-            mStatusDialogWindow.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (window != null) {
+            window.setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         OkHttpUtils
                 .post()
@@ -1249,35 +1249,35 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                     break;
                 case "week":
                     tvExecutionCycle.setText("每周");
-                    int antI = -1;
-                    // The server numbers weekdays 0 = Sunday to 6 = Saturday, while antI follows
+                    int weekIndex = -1;
+                    // The server numbers weekdays 0 = Sunday to 6 = Saturday, while weekIndex follows
                     // mWeekList, where 周一 is 0 and 周日 is 6. For example, "0" maps to 6 and shows
-                    // 周日, and "3" maps to 2 and shows 周三. Any other value leaves antI at -1, and
+                    // 周日, and "3" maps to 2 and shows 周三. Any other value leaves weekIndex at -1, and
                     // the week text is left unchanged.
                     switch (bean.cycle.week) {
                         case "0":
-                            antI = 6;
+                            weekIndex = 6;
                             break;
                         case "1":
-                            antI = 0;
+                            weekIndex = 0;
                             break;
                         case "2":
-                            antI = 1;
+                            weekIndex = 1;
                             break;
                         case "3":
-                            antI = 2;
+                            weekIndex = 2;
                             break;
                         case "4":
-                            antI = 3;
+                            weekIndex = 3;
                             break;
                         case "5":
-                            antI = 4;
+                            weekIndex = 4;
                             break;
                         case "6":
-                            antI = 5;
+                            weekIndex = 5;
                             break;
                     }
-                    switch (antI) {
+                    switch (weekIndex) {
                         case 0:
                             tvExecutionWeek.setText("周一");
                             break;
