@@ -714,12 +714,12 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
 
-                int checkedItemPosition1 = lvSeats.getCheckedItemPosition();
-                if (checkedItemPosition1 == -1) {
+                int listenSeatPosition = lvSeats.getCheckedItemPosition();
+                if (listenSeatPosition == -1) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
-                String seatNum = seatList.get(checkedItemPosition1);
+                String seatNum = seatList.get(listenSeatPosition);
                 if (seatNum.equals("本地坐席")) {
                     seatNum = mLocalNum;
                 }
@@ -758,12 +758,12 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     return;
                 }
                 boolean joinChecked = false;
-                List<ControlPanelDevice.ListBean> dataList1 = mDeviceAdapter.getDataList();
+                List<ControlPanelDevice.ListBean> joinDevices = mDeviceAdapter.getDataList();
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
                         joinChecked = true;
                         int key = gvFunctions.getCheckedItemPositions().keyAt(i);
-                        String num = dataList1.get(key).num;
+                        String num = joinDevices.get(key).num;
                         mStringBuilder.append(num).append(",");
                     }
                 }
@@ -820,14 +820,14 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
-                String keyNumber3 = null;
+                String chaijiangPeer = null;
                 boolean cfKeyChecked = false;
-                List<ControlPanelDevice.ListBean> dataList3 = mDeviceAdapter.getDataList();
+                List<ControlPanelDevice.ListBean> chaijiangDevices = mDeviceAdapter.getDataList();
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
                         cfKeyChecked = true;
                         int key = gvFunctions.getCheckedItemPositions().keyAt(i);
-                        String num = dataList3.get(key).num;
+                        String num = chaijiangDevices.get(key).num;
                         mStringBuilder.append(num).append(",");
                     }
                 }
@@ -837,31 +837,31 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 // 获取坐席列表ListView
-                ListView lvSeats3 = ((MainActivity) getActivity()).getLvTelSeats();
-                QuickAdapter<String> adapter3 = (QuickAdapter<String>) lvSeats3.getAdapter();
-                List<String> seatList3 = adapter3.getDataList();
-                if (seatList3.size() == 0) {
+                ListView lvChaijiangSeats = ((MainActivity) getActivity()).getLvTelSeats();
+                QuickAdapter<String> chaijiangSeatAdapter = (QuickAdapter<String>) lvChaijiangSeats.getAdapter();
+                List<String> chaijiangSeatList = chaijiangSeatAdapter.getDataList();
+                if (chaijiangSeatList.size() == 0) {
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
 
-                int checkedItemPosition3 = lvSeats3.getCheckedItemPosition();
-                if (checkedItemPosition3 == -1) {
+                int chaijiangSeatPosition = lvChaijiangSeats.getCheckedItemPosition();
+                if (chaijiangSeatPosition == -1) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
-                String seatNum3 = seatList3.get(checkedItemPosition3);
-                if (seatNum3.equals("本地坐席")) {
-                    seatNum3 = mLocalNum;
+                String chaijiangSeatNum = chaijiangSeatList.get(chaijiangSeatPosition);
+                if (chaijiangSeatNum.equals("本地坐席")) {
+                    chaijiangSeatNum = mLocalNum;
                 }
-                mCallingNumber = seatNum3;
+                mCallingNumber = chaijiangSeatNum;
 
-                keyNumber3 = mStringBuilder.toString().split(",")[0];
+                chaijiangPeer = mStringBuilder.toString().split(",")[0];
                 uuid = "";
                 if (mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
                         CallStatus callStatus = mCallStatusList.get(i);
-                        if (callStatus.cid_num.equals(keyNumber3) || callStatus.callee_num.equals(keyNumber3)) {
+                        if (callStatus.cid_num.equals(chaijiangPeer) || callStatus.callee_num.equals(chaijiangPeer)) {
                             uuid = callStatus.uuid;
                             break;
                         }
@@ -884,14 +884,14 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
-                String keyNumber4 = null;
+                String miyuPeer = null;
                 boolean msKeyChecked = false;
-                List<ControlPanelDevice.ListBean> dataList4 = mDeviceAdapter.getDataList();
+                List<ControlPanelDevice.ListBean> miyuDevices = mDeviceAdapter.getDataList();
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
                         msKeyChecked = true;
                         int key = gvFunctions.getCheckedItemPositions().keyAt(i);
-                        String num = dataList4.get(key).num;
+                        String num = miyuDevices.get(key).num;
                         mStringBuilder.append(num).append(",");
                     }
                 }
@@ -901,31 +901,31 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 // 获取坐席列表ListView
-                ListView lvSeats4 = ((MainActivity) getActivity()).getLvTelSeats();
-                QuickAdapter<String> adapter4 = (QuickAdapter<String>) lvSeats4.getAdapter();
-                List<String> seatList4 = adapter4.getDataList();
-                if (seatList4.size() == 0) {
+                ListView lvMiyuSeats = ((MainActivity) getActivity()).getLvTelSeats();
+                QuickAdapter<String> miyuSeatAdapter = (QuickAdapter<String>) lvMiyuSeats.getAdapter();
+                List<String> miyuSeatList = miyuSeatAdapter.getDataList();
+                if (miyuSeatList.size() == 0) {
                     ToastUtils.showShort("电话坐席为空！");
                     return;
                 }
 
-                int checkedItemPosition4 = lvSeats4.getCheckedItemPosition();
-                if (checkedItemPosition4 == -1) {
+                int miyuSeatPosition = lvMiyuSeats.getCheckedItemPosition();
+                if (miyuSeatPosition == -1) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
-                String seatNum4 = seatList4.get(checkedItemPosition4);
-                if (seatNum4.equals("本地坐席")) {
-                    seatNum4 = mLocalNum;
+                String miyuSeatNum = miyuSeatList.get(miyuSeatPosition);
+                if (miyuSeatNum.equals("本地坐席")) {
+                    miyuSeatNum = mLocalNum;
                 }
-                mCallingNumber = seatNum4;
+                mCallingNumber = miyuSeatNum;
 
-                keyNumber4 = mStringBuilder.toString().split(",")[0];
+                miyuPeer = mStringBuilder.toString().split(",")[0];
                 uuid = "";
                 if (mCallStatusList != null && mCallStatusList.size() > 0) {
                     for (int i = 0; i < mCallStatusList.size(); i++) {
                         CallStatus callStatus = mCallStatusList.get(i);
-                        if (callStatus.cid_num.equals(keyNumber4) || callStatus.callee_num.equals(keyNumber4)) {
+                        if (callStatus.cid_num.equals(miyuPeer) || callStatus.callee_num.equals(miyuPeer)) {
                             uuid = callStatus.uuid;
                             break;
                         }
@@ -948,13 +948,13 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
-                List<ControlPanelDevice.ListBean> gvFunList5 = mDeviceAdapter.getDataList();
+                List<ControlPanelDevice.ListBean> noDisturbDevices = mDeviceAdapter.getDataList();
                 boolean noDisturbChecked = false;
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
                         noDisturbChecked = true;
                         int key = gvFunctions.getCheckedItemPositions().keyAt(i);
-                        String num = gvFunList5.get(key).num;
+                        String num = noDisturbDevices.get(key).num;
                         mStringBuilder.append(num).append(",");
                     }
                 }
@@ -1017,16 +1017,16 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
-                int checked1 = -1;
+                int playCheckedIndex = -1;
                 for (int i = 0; i < gvFunctions.getCheckedItemPositions().size(); i++) {
                     if (gvFunctions.getCheckedItemPositions().valueAt(i)) {
-                        checked1 = i;
+                        playCheckedIndex = i;
                         int key = gvFunctions.getCheckedItemPositions().keyAt(i);
                         String num = mDeviceAdapter.getDataList().get(key).num;
                         mStringBuilder.append(num).append(",");
                     }
                 }
-                if (checked1 == -1) {
+                if (playCheckedIndex == -1) {
                     ToastUtils.showShort("请选中区域分机！");
                     return;
                 }
