@@ -485,7 +485,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (lvTaskInfo.getCheckedItemPosition() == -1) {
+                if (lvTaskInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择任务！");
                     return;
                 }
@@ -505,7 +505,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (lvTaskInfo.getCheckedItemPosition() == -1) {
+                if (lvTaskInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择任务！");
                     return;
                 }
@@ -527,7 +527,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (lvTaskInfo.getCheckedItemPosition() == -1) {
+                if (lvTaskInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择任务！");
                     return;
                 }
@@ -538,7 +538,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (lvTaskInfo.getCheckedItemPosition() == -1) {
+                if (lvTaskInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择任务！");
                     return;
                 }
@@ -552,7 +552,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (lvTaskInfo.getCheckedItemPosition() == -1) {
+                if (lvTaskInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择任务！");
                     return;
                 }
@@ -566,7 +566,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (lvTaskInfo.getCheckedItemPosition() == -1) {
+                if (lvTaskInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择任务！");
                     return;
                 }
@@ -602,7 +602,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (lvTaskInfo.getCheckedItemPosition() == -1) {
+                if (lvTaskInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择任务！");
                     return;
                 }

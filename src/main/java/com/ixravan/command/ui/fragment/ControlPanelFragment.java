@@ -576,7 +576,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 mStringBuilder.setLength(0);
                 // 获取坐席列表ListView
                 ListView lvTelSeats = ((MainActivity) getActivity()).getLvTelSeats();
-                if (lvTelSeats != null && lvTelSeats.getCheckedItemPosition() == -1) {
+                if (lvTelSeats != null && lvTelSeats.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
@@ -715,7 +715,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int listenSeatPosition = lvSeats.getCheckedItemPosition();
-                if (listenSeatPosition == -1) {
+                if (listenSeatPosition == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
@@ -782,7 +782,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int checkedItemPosition = lvTelSeats.getCheckedItemPosition();
-                if (checkedItemPosition == -1) {
+                if (checkedItemPosition == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
@@ -846,7 +846,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int chaijiangSeatPosition = lvChaijiangSeats.getCheckedItemPosition();
-                if (chaijiangSeatPosition == -1) {
+                if (chaijiangSeatPosition == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
@@ -910,7 +910,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 }
 
                 int miyuSeatPosition = lvMiyuSeats.getCheckedItemPosition();
-                if (miyuSeatPosition == -1) {
+                if (miyuSeatPosition == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }
@@ -1140,7 +1140,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
                 ListView lvTelSeats = ma.getLvTelSeats();
                 // The seat list must have a checked row before shouting, as in the talkback
                 // action.
-                if (lvTelSeats != null && lvTelSeats.getCheckedItemPosition() == -1) {
+                if (lvTelSeats != null && lvTelSeats.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     ToastUtils.showShort("请选择坐席！");
                     return;
                 }

@@ -372,7 +372,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
                 // The action is skipped silently on a fast repeat click or while the list is
                 // empty. With rows loaded, it asks the user to choose one if none is checked.
                 if (!FastClickUtils.isFastClick() && mListAdapter.getDataList().size() != 0) {
-                    if (lvNoticeInfo.getCheckedItemPosition() == -1) {
+                    if (lvNoticeInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                         ToastUtils.showShort("请选择任务！");
                         return;
                     }
@@ -384,7 +384,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
             /*删除*/
             case R.id.iv_line_notice_delete:
                 if (!FastClickUtils.isFastClick() && mListAdapter.getDataList().size() != 0) {
-                    if (lvNoticeInfo.getCheckedItemPosition() == -1) {
+                    if (lvNoticeInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                         ToastUtils.showShort("请选择任务！");
                         return;
                     }
@@ -403,7 +403,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
             /*编辑*/
             case R.id.iv_line_notice_edit:
                 if (!FastClickUtils.isFastClick() && mListAdapter.getDataList().size() != 0) {
-                    if (lvNoticeInfo.getCheckedItemPosition() == -1) {
+                    if (lvNoticeInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                         ToastUtils.showShort("请选择任务！");
                         return;
                     }
@@ -414,7 +414,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
             /*开启/关闭*/
             case R.id.iv_line_notice_open_close:
                 if (!FastClickUtils.isFastClick() && mListAdapter.getDataList().size() != 0) {
-                    if (lvNoticeInfo.getCheckedItemPosition() == -1) {
+                    if (lvNoticeInfo.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                         ToastUtils.showShort("请选择任务！");
                         return;
                     }
