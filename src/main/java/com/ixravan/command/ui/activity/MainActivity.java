@@ -780,21 +780,21 @@ public class MainActivity extends BaseActivity {
         // The dialog and its five players are built only once and then reused. Later calls just
         // show it again and load new streams.
         if (mVideoLinkageDialog == null) {
-            View mDialogView = mInflater.inflate(R.layout.dialog_video_linkage, null);
-            ImageView ivClose = mDialogView.findViewById(R.id.iv_close);
-            videoView1 = mDialogView.findViewById(R.id.ijk_videoView1);
-            videoView2 = mDialogView.findViewById(R.id.ijk_videoView2);
-            videoView3 = mDialogView.findViewById(R.id.ijk_videoView3);
-            videoView4 = mDialogView.findViewById(R.id.ijk_videoView4);
-            videoPreview = mDialogView.findViewById(R.id.ijk_preview);
-            videoRow1 = mDialogView.findViewById(R.id.ll_video_row1);
-            videoRow2 = mDialogView.findViewById(R.id.ll_video_row2);
+            View dialogView = mInflater.inflate(R.layout.dialog_video_linkage, null);
+            ImageView ivClose = dialogView.findViewById(R.id.iv_close);
+            videoView1 = dialogView.findViewById(R.id.ijk_videoView1);
+            videoView2 = dialogView.findViewById(R.id.ijk_videoView2);
+            videoView3 = dialogView.findViewById(R.id.ijk_videoView3);
+            videoView4 = dialogView.findViewById(R.id.ijk_videoView4);
+            videoPreview = dialogView.findViewById(R.id.ijk_preview);
+            videoRow1 = dialogView.findViewById(R.id.ll_video_row1);
+            videoRow2 = dialogView.findViewById(R.id.ll_video_row2);
 
             // Each player starts as soon as it is prepared. Its errors are only logged.
             videoView1.setRender(1);
             videoView1.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
-            videoView1.setOnErrorListener((iMediaPlayer, i, i1) -> {
-                LogUtils.eTag(TAG, "videoView1 onError: " + i + ", " + i1);
+            videoView1.setOnErrorListener((iMediaPlayer, what, extra) -> {
+                LogUtils.eTag(TAG, "videoView1 onError: " + what + ", " + extra);
                 return false;
             });
             // Double-tapping a grid player moves its stream into the single large preview.
@@ -808,8 +808,8 @@ public class MainActivity extends BaseActivity {
             videoView2.setRender(1);
             videoView2.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
 
-            videoView2.setOnErrorListener((iMediaPlayer, i, i1) -> {
-                LogUtils.eTag(TAG, "videoView2 onError: " + i + ", " + i1);
+            videoView2.setOnErrorListener((iMediaPlayer, what, extra) -> {
+                LogUtils.eTag(TAG, "videoView2 onError: " + what + ", " + extra);
                 return false;
             });
 
@@ -823,8 +823,8 @@ public class MainActivity extends BaseActivity {
             videoView3.setRender(1);
             videoView3.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
 
-            videoView3.setOnErrorListener((iMediaPlayer, i, i1) -> {
-                LogUtils.eTag(TAG, "videoView3 onError: " + i + ", " + i1);
+            videoView3.setOnErrorListener((iMediaPlayer, what, extra) -> {
+                LogUtils.eTag(TAG, "videoView3 onError: " + what + ", " + extra);
                 return false;
             });
 
@@ -838,8 +838,8 @@ public class MainActivity extends BaseActivity {
             videoView4.setRender(1);
             videoView4.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
 
-            videoView4.setOnErrorListener((iMediaPlayer, i, i1) -> {
-                LogUtils.eTag(TAG, "videoView4 onError: " + i + ", " + i1);
+            videoView4.setOnErrorListener((iMediaPlayer, what, extra) -> {
+                LogUtils.eTag(TAG, "videoView4 onError: " + what + ", " + extra);
                 return false;
             });
 
@@ -853,8 +853,8 @@ public class MainActivity extends BaseActivity {
 
             videoPreview.setRender(1);
             videoPreview.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
-            videoPreview.setOnErrorListener((iMediaPlayer, i, i1) -> {
-                LogUtils.eTag(TAG, "videoPreview onError: " + i + ", " + i1);
+            videoPreview.setOnErrorListener((iMediaPlayer, what, extra) -> {
+                LogUtils.eTag(TAG, "videoPreview onError: " + what + ", " + extra);
                 return false;
             });
 
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
             mVideoLinkageDialog = new Dialog(mContext, R.style.FusionDialog);
-            mVideoLinkageDialog.setContentView(mDialogView);
+            mVideoLinkageDialog.setContentView(dialogView);
             mVideoLinkageDialog.setOnCancelListener(dialog -> ivClose.performClick());
         }
 
