@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
                         int position = helper.getPosition();
                         helper.setText(R.id.tv_tel_seat, item);
 
-                        AppCompatCheckBox checkBox = (AppCompatCheckBox) helper.getView(R.id.cb_call_seat);
+                        AppCompatCheckBox checkBox = helper.getView(R.id.cb_call_seat);
                         checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
                             // clearChoices leaves no checked position, so getCheckedItemPosition
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity {
             videoRow2 = dialogView.findViewById(R.id.ll_video_row2);
 
             // Each player starts as soon as it is prepared. Its errors are only logged.
-            videoView1.setRender(1);
+            videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView1.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
             videoView1.setOnErrorListener((iMediaPlayer, what, extra) -> {
                 LogUtils.eTag(TAG, "videoView1 onError: " + what + ", " + extra);
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            videoView2.setRender(1);
+            videoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView2.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
 
             videoView2.setOnErrorListener((iMediaPlayer, what, extra) -> {
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            videoView3.setRender(1);
+            videoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView3.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
 
             videoView3.setOnErrorListener((iMediaPlayer, what, extra) -> {
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            videoView4.setRender(1);
+            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoView4.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
 
             videoView4.setOnErrorListener((iMediaPlayer, what, extra) -> {
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity {
             });
 
 
-            videoPreview.setRender(1);
+            videoPreview.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoPreview.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
             videoPreview.setOnErrorListener((iMediaPlayer, what, extra) -> {
                 LogUtils.eTag(TAG, "videoPreview onError: " + what + ", " + extra);
@@ -863,35 +863,35 @@ public class MainActivity extends BaseActivity {
                 public void onDoubleClick() {
                     // Double-tapping the preview returns to the grid. Each grid player reloads the
                     // URL last stored for it, and a player without one gets render mode 0.
-                    videoPreview.setRender(0);
+                    videoPreview.setRender(IjkVideoView.RENDER_NONE);
                     videoPreview.stopPlayback();
                     videoPreview.setVisibility(View.GONE);
 
                     if (!TextUtils.isEmpty(mVideoUrl1)) {
-                        videoView1.setRender(1);
+                        videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         videoView1.setVideoPath(mVideoUrl1);
                     } else {
-                        videoView1.setRender(0);
+                        videoView1.setRender(IjkVideoView.RENDER_NONE);
                     }
                     if (!TextUtils.isEmpty(mVideoUrl2)) {
-                        videoView2.setRender(1);
+                        videoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
 
                         videoView2.setVideoPath(mVideoUrl2);
                     } else {
-                        videoView2.setRender(0);
+                        videoView2.setRender(IjkVideoView.RENDER_NONE);
                     }
                     if (!TextUtils.isEmpty(mVideoUrl3)) {
-                        videoView3.setRender(1);
+                        videoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
 
                         videoView3.setVideoPath(mVideoUrl3);
                     } else {
-                        videoView3.setRender(0);
+                        videoView3.setRender(IjkVideoView.RENDER_NONE);
                     }
                     if (!TextUtils.isEmpty(mVideoUrl4)) {
-                        videoView4.setRender(1);
+                        videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                         videoView4.setVideoPath(mVideoUrl4);
                     } else {
-                        videoView4.setRender(0);
+                        videoView4.setRender(IjkVideoView.RENDER_NONE);
                     }
 
                     videoRow1.setVisibility(View.VISIBLE);
@@ -952,13 +952,13 @@ public class MainActivity extends BaseActivity {
      * preview. If that player has no URI, the preview stays empty with render mode 0.
      */
     private void initVideoPreview(IjkVideoView videoView) {
-        videoView1.setRender(0);
+        videoView1.setRender(IjkVideoView.RENDER_NONE);
         videoView1.stopPlayback();
-        videoView2.setRender(0);
+        videoView2.setRender(IjkVideoView.RENDER_NONE);
         videoView2.stopPlayback();
-        videoView3.setRender(0);
+        videoView3.setRender(IjkVideoView.RENDER_NONE);
         videoView3.stopPlayback();
-        videoView4.setRender(0);
+        videoView4.setRender(IjkVideoView.RENDER_NONE);
         videoView4.stopPlayback();
         videoRow1.setVisibility(View.GONE);
         videoRow2.setVisibility(View.GONE);
@@ -966,10 +966,10 @@ public class MainActivity extends BaseActivity {
         videoPreview.setVisibility(View.VISIBLE);
         Uri uri = videoView.getVideoUri();
         if (uri != null) {
-            videoPreview.setRender(1);
+            videoPreview.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
             videoPreview.setVideoURI(uri);
         } else {
-            videoPreview.setRender(0);
+            videoPreview.setRender(IjkVideoView.RENDER_NONE);
         }
     }
 
@@ -1011,27 +1011,27 @@ public class MainActivity extends BaseActivity {
                             mVideoUrl1 = mVideoUrl2 = mVideoUrl3 = mVideoUrl4 = null;
                             // A slot left on render mode 0 by an earlier opening or the preview
                             // cannot play, so every slot gets mode 1 before it is filled.
-                            videoView1.setRender(1);
-                            videoView2.setRender(1);
-                            videoView3.setRender(1);
-                            videoView4.setRender(1);
+                            videoView1.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
+                            videoView2.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
+                            videoView3.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
+                            videoView4.setRender(IjkVideoView.RENDER_SURFACE_VIEW);
                             if (jsonArray.length() == 1) {
                                 videoView1.setVideoPath(mVideoUrl1 = jsonArray.optString(0));
-                                videoView2.setRender(0);
-                                videoView3.setRender(0);
-                                videoView4.setRender(0);
+                                videoView2.setRender(IjkVideoView.RENDER_NONE);
+                                videoView3.setRender(IjkVideoView.RENDER_NONE);
+                                videoView4.setRender(IjkVideoView.RENDER_NONE);
                             }
                             if (jsonArray.length() == 2) {
                                 videoView1.setVideoPath(mVideoUrl1 = jsonArray.optString(0));
                                 videoView2.setVideoPath(mVideoUrl2 =jsonArray.optString(1));
-                                videoView3.setRender(0);
-                                videoView4.setRender(0);
+                                videoView3.setRender(IjkVideoView.RENDER_NONE);
+                                videoView4.setRender(IjkVideoView.RENDER_NONE);
                             }
                             if (jsonArray.length() == 3) {
                                 videoView1.setVideoPath(mVideoUrl1 = jsonArray.optString(0));
                                 videoView2.setVideoPath(mVideoUrl2 =jsonArray.optString(1));
                                 videoView3.setVideoPath(mVideoUrl3 =jsonArray.optString(2));
-                                videoView4.setRender(0);
+                                videoView4.setRender(IjkVideoView.RENDER_NONE);
                             }
                             if (jsonArray.length() == 4) {
                                 videoView1.setVideoPath(mVideoUrl1 = jsonArray.optString(0));
