@@ -229,11 +229,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
             return;
         }
 
-        ZHPhonePreferences mPrefs = ZHPhonePreferences.instance();
+        ZHPhonePreferences prefs = ZHPhonePreferences.instance();
 
         // This resets the account creator, so username, domain, password and transport must be set
         // after it, not before.
-        reloadDefaultAccountCreatorConfig(mPrefs.getDefaultDynamicConfigFile());
+        reloadDefaultAccountCreatorConfig(prefs.getDefaultDynamicConfigFile());
 
         // 将PushNotification disable
         ProxyConfig proxyConfig = core.getDefaultProxyConfig();
@@ -293,10 +293,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceW
         }
 
         // 开启视频
-        mPrefs.enableVideo(true);
-        mPrefs.setInitiateVideoCall(true);
+        prefs.enableVideo(true);
+        prefs.setInitiateVideoCall(true);
         // 自动接受对方发来的视频
-        mPrefs.setAutomaticallyAcceptVideoRequests(true);
+        prefs.setAutomaticallyAcceptVideoRequests(true);
 
         manager.changeStatusToOnline();
 
