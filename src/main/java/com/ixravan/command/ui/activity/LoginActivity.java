@@ -148,8 +148,8 @@ public class LoginActivity extends BaseActivity {
             window.setLayout(SizeUtils.dp2px(220), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        com.ixravan.command.net.URLConfig.BASE_URL = "http://" + mServerIp;
-        String url = com.ixravan.command.net.URLConfig.BASE_URL + URLConfig.URL_LOGIN;
+        URLConfig.BASE_URL = "http://" + mServerIp;
+        String url = URLConfig.BASE_URL + URLConfig.URL_LOGIN;
         OkHttpUtils
                 .post()
                 .url(url)
