@@ -100,15 +100,15 @@ public final class ZhphoneService extends Service {
 		OpenH264DownloadHelper openH264DownloadHelper = Factory.instance().createOpenH264DownloadHelper(getApplicationContext());
 		openH264DownloadHelper.setOpenH264HelperListener(new OpenH264DownloadHelperListener() {
 			@Override
-			public void OnProgress(int i, int i1) {
-				Log.d(TAG, "downloadOpenH264 OnProgress: current=" + i + ", max=" + i1);
+			public void OnProgress(int current, int max) {
+				Log.d(TAG, "downloadOpenH264 OnProgress: current=" + current + ", max=" + max);
 				// 如果下载完成
-				if (i >= i1) {
+				if (current >= max) {
 					// 获取 Core 实例
 					Core core = ZHPhoneManager.getCore();
 					if (core != null) {
 						// 重新加载多媒体插件
-						core.reloadMsPlugins((String) null);
+						core.reloadMsPlugins(null);
 						// 启用 H264 编解码器
 						enabledH264(true);
 					}
@@ -116,9 +116,9 @@ public final class ZhphoneService extends Service {
 			}
 
 			@Override
-			public void OnError(String s) {
+			public void OnError(String error) {
 				// 当下载过程中出现错误时打印错误信息
-				Log.e(TAG, "downloadOpenH264 OnError: " + s);
+				Log.e(TAG, "downloadOpenH264 OnError: " + error);
 			}
 		});
 		openH264DownloadHelper.downloadCodec();
