@@ -20,14 +20,13 @@ public abstract class JsonResultCallback extends Callback<JsonResult> {
 
     @Override
     public JsonResult parseNetworkResponse(Response response, int id) throws Exception {
-        String string = null;
+        String json = null;
         if (response.body() != null) {
-            string = response.body().string();
+            json = response.body().string();
         } else {
             return null;
         }
-        JsonResult jrJsonResult = GsonUtil.fromJson(string, JsonResult.class);
-        return jrJsonResult;
+        return GsonUtil.fromJson(json, JsonResult.class);
     }
 
     @Override
