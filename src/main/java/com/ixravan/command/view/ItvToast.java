@@ -26,8 +26,8 @@ public class ItvToast extends Toast {
 		// setter below depends on this inflate succeeding.
 		try {
 			View view = LayoutInflater.from(context).inflate(R.layout.itv_toast, null);
-			img = (ImageView) view.findViewById(R.id.itv_toast_img);
-			tv = (TextView) view.findViewById(R.id.itv_toast_text);
+			img = view.findViewById(R.id.itv_toast_img);
+			tv = view.findViewById(R.id.itv_toast_text);
 			this.setView(view);
 		} catch (Exception e) {
 			e.printStackTrace();

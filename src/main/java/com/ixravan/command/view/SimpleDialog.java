@@ -18,7 +18,7 @@ public class SimpleDialog extends YiBaseDialog {
     protected void createdView(View view) {
         // Looked up inside the stub-inflated view only, so the window's own content frame with the
         // same id is not matched.
-        contentView = (TextView) view.findViewById(android.R.id.content);
+        contentView = view.findViewById(android.R.id.content);
     }
 
     public SimpleDialog(Context context) {

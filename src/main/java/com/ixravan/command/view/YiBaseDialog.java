@@ -41,12 +41,12 @@ public abstract class YiBaseDialog extends Dialog {
         View content = View.inflate(mContext, R.layout.dialog_base, null);
         setContentView(content);
 
-        tv_title = (TextView) content.findViewById(R.id.tv_title);
-        bt_left = (Button) content.findViewById(R.id.bt_left);
-        bt_right = (Button) content.findViewById(R.id.bt_right);
-        bt_only_one = (Button) content.findViewById(R.id.bt_only_one);
-        btn_two_layout = (LinearLayout) content.findViewById(R.id.btn_two_layout);
-        title_layout = (LinearLayout) content.findViewById(R.id.title_layout);
+        tv_title = content.findViewById(R.id.tv_title);
+        bt_left = content.findViewById(R.id.bt_left);
+        bt_right = content.findViewById(R.id.bt_right);
+        bt_only_one = content.findViewById(R.id.bt_only_one);
+        btn_two_layout = content.findViewById(R.id.btn_two_layout);
+        title_layout = content.findViewById(R.id.title_layout);
 
         // mOnClickListener is a field initializer, so it is already set when the constructor body
         // reaches this point. One listener serves all three buttons and dispatches by id.
@@ -54,7 +54,7 @@ public abstract class YiBaseDialog extends Dialog {
         bt_right.setOnClickListener(mOnClickListener);
         bt_only_one.setOnClickListener(mOnClickListener);
 
-        ViewStub viewStub = (ViewStub) content.findViewById(R.id.view_stub);
+        ViewStub viewStub = content.findViewById(R.id.view_stub);
         // A failure here is only logged; inflate then runs with whatever layout the stub already
         // has.
         try {
