@@ -54,16 +54,16 @@ public class SimpleDialog extends YiBaseDialog {
         contentView.setPadding(left, top, right, bottom);
     }
 
-    public static SimpleDialog builder(Context context, CharSequence title, CharSequence msg, CharSequence btnText, OnButtonClickListener2 listener) {
-        // Resolves to the two-button builder with a null title, so title becomes the message, msg
-        // the left button text and btnText the right button text.
-        return builder(context, null, title, msg, btnText, listener);
+    public static SimpleDialog builder(Context context, CharSequence msg, CharSequence btnText1, CharSequence btnText2, OnButtonClickListener2 listener) {
+        // Resolves to the two-button builder with a null title, so the title area is hidden;
+        // btnText1 is the left button text and btnText2 the right one.
+        return builder(context, null, msg, btnText1, btnText2, listener);
     }
 
-    public static SimpleDialog builder(Context context, CharSequence title, CharSequence msg, int btnColor, OnButtonClickListener listener) {
-        // Resolves to the colored one-button builder with a null title, so title becomes the
-        // message and msg the button text; btnColor is a color resource id.
-        return builder(context, null, title, msg, btnColor, listener);
+    public static SimpleDialog builder(Context context, CharSequence msg, CharSequence btnText, int btnColor, OnButtonClickListener listener) {
+        // Resolves to the colored one-button builder with a null title, so the title area is
+        // hidden; btnColor is a color resource id.
+        return builder(context, null, msg, btnText, btnColor, listener);
     }
 
     /**
