@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * @brief 话机上下文：持有 ZHPhoneManager（SIP 核心），并把核心的通话状态转成 callStatusListener 的四个回调，
+ * @brief 话机上下文：持有 ZHPhoneManager（SIP 核心），并把核心的通话状态转成 CallStatusListener 的四个回调，
  * 每通电话每个回调只调用一次，都在主线程。构造即成为单例，destroy() 后清空，以便再次登录时重新创建。
  */
 public class ZHPhoneContext {
@@ -26,7 +26,7 @@ public class ZHPhoneContext {
 
     private Context mContext;
     private ZHPhoneManager mPhoneManager;
-    private callStatusListener mCallStatusListener;
+    private CallStatusListener mCallStatusListener;
     /** 每通电话已回调过的事件。 */
     private final Map<Call, Integer> mReported = new HashMap<>();
 
@@ -118,7 +118,7 @@ public class ZHPhoneContext {
         }
     }
 
-    public void setCallStatusListener(callStatusListener listener) {
+    public void setCallStatusListener(CallStatusListener listener) {
         mCallStatusListener = listener;
     }
 
@@ -140,7 +140,7 @@ public class ZHPhoneContext {
     /**
      * 通话状态监听，回调都在主线程。
      */
-    public interface callStatusListener {
+    public interface CallStatusListener {
         /** 来电 */
         void onIncomingReceived(Call call);
 

@@ -63,7 +63,7 @@ import org.linphone.mediastream.video.capture.CaptureTextureView;
  * calls.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ServiceWaitThreadListener,
-        ZHPhoneContext.callStatusListener, View.OnClickListener {
+        ZHPhoneContext.CallStatusListener, View.OnClickListener {
 
     private static final String TAG = "BaseActivity";
 

@@ -712,7 +712,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        videoView1.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        videoView1.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 // Selection marks the target for list clicks and broadcasts. mCurrentSelect stores
@@ -770,7 +770,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        videoView2.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        videoView2.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 cancelAllSelect();
@@ -825,7 +825,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        videoView3.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        videoView3.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 mCurrentSelect = 3;
@@ -881,7 +881,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        videoView4.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        videoView4.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 // mCurrentSelect holds slot numbers, not view numbers. In the "4" layout
@@ -939,7 +939,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        videoView5.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        videoView5.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 // In the "4" layout videoView5 is slot 4.
@@ -995,7 +995,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        videoView6.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        videoView6.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 mCurrentSelect = 6;
@@ -1054,7 +1054,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        ijkVideoView1.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        ijkVideoView1.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 mCurrentSelect = 1;
@@ -1109,7 +1109,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        ijkVideoView2.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        ijkVideoView2.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 mCurrentSelect = 2;
@@ -1164,7 +1164,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        ijkVideoView3.setVideoViewClickListener(new IjkVideoView.videoViewClickListener() {
+        ijkVideoView3.setVideoViewClickListener(new IjkVideoView.VideoViewClickListener() {
             @Override
             public void onSingleClick() {
                 mCurrentSelect = 3;

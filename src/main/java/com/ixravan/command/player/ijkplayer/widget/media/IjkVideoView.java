@@ -19,7 +19,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * 视频播放窗口：一个可选的 SurfaceView 渲染层加一个播放器。
  * setVideoPath/setVideoURI 在已设置渲染层时打开播放器，准备好后自动开始播放；
- * 单击/双击交给 videoViewClickListener，选中时画橙色边框。
+ * 单击/双击交给 VideoViewClickListener，选中时画橙色边框。
  */
 public class IjkVideoView extends FrameLayout {
 
@@ -36,7 +36,7 @@ public class IjkVideoView extends FrameLayout {
     private int mAspectRatio = AR_MATCH_PARENT;
     private IMediaPlayer.OnPreparedListener mOnPreparedListener;
     private IMediaPlayer.OnErrorListener mOnErrorListener;
-    private videoViewClickListener mVideoViewClickListener;
+    private VideoViewClickListener mVideoViewClickListener;
     private final GestureDetector mGestureDetector;
     private final Paint mSelectedPaint = new Paint();
 
@@ -185,7 +185,7 @@ public class IjkVideoView extends FrameLayout {
         return mMediaPlayer != null && mMediaPlayer.isPlaying();
     }
 
-    public void setVideoViewClickListener(videoViewClickListener listener) {
+    public void setVideoViewClickListener(VideoViewClickListener listener) {
         mVideoViewClickListener = listener;
     }
 
@@ -207,7 +207,7 @@ public class IjkVideoView extends FrameLayout {
     /**
      * 单击、双击回调
      */
-    public interface videoViewClickListener {
+    public interface VideoViewClickListener {
         void onSingleClick();
 
         void onDoubleClick();
