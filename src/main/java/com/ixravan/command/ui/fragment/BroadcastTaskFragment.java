@@ -189,22 +189,22 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
      * Binds the main panel only. The dialog views are bound again each time showTaskDialog runs.
      */
     private void initView(View view) {
-        lvTask = (ListView) view.findViewById(R.id.lv_task);
-        lvTaskInfo = (ListView) view.findViewById(R.id.lv_task_info);
+        lvTask = view.findViewById(R.id.lv_task);
+        lvTaskInfo = view.findViewById(R.id.lv_task_info);
 
-        ivStartTask = (ImageView) view.findViewById(R.id.iv_start_task);
-        ivStopTask = (ImageView) view.findViewById(R.id.iv_stop_task);
+        ivStartTask = view.findViewById(R.id.iv_start_task);
+        ivStopTask = view.findViewById(R.id.iv_stop_task);
 
-        ivAddTask = (ImageView) view.findViewById(R.id.iv_broadcast_task_add);
-        ivDeleteTask = (ImageView) view.findViewById(R.id.iv_broadcast_task_delete);
-        ivEditTask = (ImageView) view.findViewById(R.id.iv_broadcast_task_edit);
-        ivVolumeAdd = (ImageView) view.findViewById(R.id.iv_volume_add);
-        ivVolumeReduce = (ImageView) view.findViewById(R.id.iv_volume_reduce);
-        ivTaskOpenClose = (ImageView) view.findViewById(R.id.iv_task_open_or_close);
+        ivAddTask = view.findViewById(R.id.iv_broadcast_task_add);
+        ivDeleteTask = view.findViewById(R.id.iv_broadcast_task_delete);
+        ivEditTask = view.findViewById(R.id.iv_broadcast_task_edit);
+        ivVolumeAdd = view.findViewById(R.id.iv_volume_add);
+        ivVolumeReduce = view.findViewById(R.id.iv_volume_reduce);
+        ivTaskOpenClose = view.findViewById(R.id.iv_task_open_or_close);
 
-        etInputCallNum = (EditText) view.findViewById(R.id.et_input_call_num);
+        etInputCallNum = view.findViewById(R.id.et_input_call_num);
 
-        btnCallOut = (Button) view.findViewById(R.id.btn_local_call_out);
+        btnCallOut = view.findViewById(R.id.btn_local_call_out);
 
         ivAddTask.setOnClickListener(this);
         ivDeleteTask.setOnClickListener(this);
@@ -1115,7 +1115,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         // Week picker shown below tvExecutionWeek. Picking an entry writes its label, which
         // requestSubmitTask maps to 0..6.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pop_chose_date, null);
-        ListView lvDate = (ListView) view.findViewById(R.id.lv_date);
+        ListView lvDate = view.findViewById(R.id.lv_date);
 
         lvDate.setAdapter(new QuickAdapter<String>(getContext(), R.layout.item_chose_date, mWeekList) {
             @Override
@@ -1146,7 +1146,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         // Cycle picker. Choosing a label also shows or hides the day, hour, minute and week fields
         // that the label requires at submit.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pop_chose_date, null);
-        ListView lvDate = (ListView) view.findViewById(R.id.lv_date);
+        ListView lvDate = view.findViewById(R.id.lv_date);
 
         lvDate.setAdapter(new QuickAdapter<String>(getContext(), R.layout.item_chose_date, mCycleList) {
             @Override
@@ -1389,32 +1389,32 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         // edit mode, bean fills the form.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pop_broadcast_info, null);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
-        EditText etTaskName = (EditText) view.findViewById(R.id.et_task_name); // 任务名称
-        EditText etPlayDuration = (EditText) view.findViewById(R.id.et_play_duration); // 持续时长
-        EditText etPlayInterval = (EditText) view.findViewById(R.id.et_play_interval); // 播放间隔
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
+        EditText etTaskName = view.findViewById(R.id.et_task_name); // 任务名称
+        EditText etPlayDuration = view.findViewById(R.id.et_play_duration); // 持续时长
+        EditText etPlayInterval = view.findViewById(R.id.et_play_interval); // 播放间隔
 
-        rBtnOrder = (RadioButton) view.findViewById(R.id.rbtn_play_in_oder); // 播放方式
-        rBtnRandom = (RadioButton) view.findViewById(R.id.rbtn_play_random);
-        rBtnSingleChannel = (RadioButton) view.findViewById(R.id.rbtn_sound_channel_single);
-        rBtnDoubleChannel = (RadioButton) view.findViewById(R.id.rbtn_sound_channel_double);
-        continuousPlay = (CheckBox) view.findViewById(R.id.cb_continuous_play);
-        volumeSeekBar = (AppCompatSeekBar) view.findViewById(R.id.seek_bar_volume);
+        rBtnOrder = view.findViewById(R.id.rbtn_play_in_oder); // 播放方式
+        rBtnRandom = view.findViewById(R.id.rbtn_play_random);
+        rBtnSingleChannel = view.findViewById(R.id.rbtn_sound_channel_single);
+        rBtnDoubleChannel = view.findViewById(R.id.rbtn_sound_channel_double);
+        continuousPlay = view.findViewById(R.id.cb_continuous_play);
+        volumeSeekBar = view.findViewById(R.id.seek_bar_volume);
 
-        rbtnOpen = (RadioButton) view.findViewById(R.id.rbtn_status_open);
-        rbtnClose = (RadioButton) view.findViewById(R.id.rbtn_status_close);
+        rbtnOpen = view.findViewById(R.id.rbtn_status_open);
+        rbtnClose = view.findViewById(R.id.rbtn_status_close);
 
-        tvExecutionCycle = (TextView) view.findViewById(R.id.tv_chose_execution_cycle);
-        tvExecutionWeek = (TextView) view.findViewById(R.id.tv_chose_execution_cycle_week);
-        tvCycleDayTip = (TextView) view.findViewById(R.id.tv_execution_cycle_day);
-        tvCycleHourTip = (TextView) view.findViewById(R.id.tv_execution_cycle_hour);
-        tvCycleMinuteTip = (TextView) view.findViewById(R.id.tv_execution_cycle_minute);
+        tvExecutionCycle = view.findViewById(R.id.tv_chose_execution_cycle);
+        tvExecutionWeek = view.findViewById(R.id.tv_chose_execution_cycle_week);
+        tvCycleDayTip = view.findViewById(R.id.tv_execution_cycle_day);
+        tvCycleHourTip = view.findViewById(R.id.tv_execution_cycle_hour);
+        tvCycleMinuteTip = view.findViewById(R.id.tv_execution_cycle_minute);
 
-        etExecutionDay = (EditText) view.findViewById(R.id.et_execution_cycle_day); // 天数
-        etExecutionHour = (EditText) view.findViewById(R.id.et_execution_cycle_hour); // 小时
-        etExecutionMinute = (EditText) view.findViewById(R.id.et_execution_cycle_minute); // 分钟
+        etExecutionDay = view.findViewById(R.id.et_execution_cycle_day); // 天数
+        etExecutionHour = view.findViewById(R.id.et_execution_cycle_hour); // 小时
+        etExecutionMinute = view.findViewById(R.id.et_execution_cycle_minute); // 分钟
 
         tvExecutionCycle.setOnClickListener(this); // 选择执行周期
         tvExecutionWeek.setOnClickListener(this); // 选择星期
@@ -1677,16 +1677,16 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         }
 
         /* SIP分机号码 */
-        gvSip = (GridView) view.findViewById(R.id.gv_sip);
+        gvSip = view.findViewById(R.id.gv_sip);
         /* 音频文件 */
-        gvAudio = (GridView) view.findViewById(R.id.gv_audio);
+        gvAudio = view.findViewById(R.id.gv_audio);
 
         // Ticks the extensions named in bean.u_id, using the list as loaded when the dialog opens.
         mSipNumAdapter = new SipNumAdapter(activity, mSipNumList, bean);
         gvSip.setAdapter(mSipNumAdapter);
         // Tapping a cell flips its checkbox and records the new state under the cell's position.
         gvSip.setOnItemClickListener((parent, itemView, position, id) -> {
-            AppCompatCheckBox cbSipNumber = (AppCompatCheckBox) itemView.findViewById(R.id.cb_sip_number);
+            AppCompatCheckBox cbSipNumber = itemView.findViewById(R.id.cb_sip_number);
             cbSipNumber.setChecked(!cbSipNumber.isChecked());
             mSipNumAdapter.getSelectMap().put(position, cbSipNumber.isChecked());
         });
@@ -1696,7 +1696,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         mAudioNameAdapter = new AudioNameAdapter(activity, mAudioList, bean);
         gvAudio.setAdapter(mAudioNameAdapter);
         gvAudio.setOnItemClickListener((parent, itemView, position, id) -> {
-            AppCompatCheckBox cbAudioFile = (AppCompatCheckBox) itemView.findViewById(R.id.cb_audio_file);
+            AppCompatCheckBox cbAudioFile = itemView.findViewById(R.id.cb_audio_file);
             cbAudioFile.setChecked(!cbAudioFile.isChecked());
             mAudioNameAdapter.getSelectMap().put(position, cbAudioFile.isChecked());
         });

@@ -165,25 +165,25 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View view) {
-        lvAreas = (ExpandableListView) view.findViewById(R.id.lv_area);
-        gvFunctions = (GridView) view.findViewById(R.id.gv_functions);
-        choseOperation = (FrameLayout) view.findViewById(R.id.fl_chose_operation);
-        choseStatus = (FrameLayout) view.findViewById(R.id.fl_chose_status);
-        tvCurrentArea = (TextView) view.findViewById(R.id.tv_current_area);
-        tvOperation = (TextView) view.findViewById(R.id.tv_operation);
-        tvStatus = (TextView) view.findViewById(R.id.tv_status);
-        ivTalkback = (ImageView) view.findViewById(R.id.iv_talk_back);
-        ivHangup = (ImageView) view.findViewById(R.id.iv_hang_up);
-        ivListen = (ImageView) view.findViewById(R.id.iv_listen);
-        ivJoin = (ImageView) view.findViewById(R.id.iv_join);
-        ivChaiJiang = (ImageView) view.findViewById(R.id.iv_chaijiang);
-        ivMiyu = (ImageView) view.findViewById(R.id.iv_miyu);
-        ivNoDisturb = (ImageView) view.findViewById(R.id.iv_no_disturb);
-        ivMonitor = (ImageView) view.findViewById(R.id.iv_monitor);
-        ivPlay = (ImageView) view.findViewById(R.id.iv_control_play);
-        etInputCallNum = (EditText) view.findViewById(R.id.et_control_panel_input_call);
-        btnCall = (Button) view.findViewById(R.id.btn_control_panel_call);
-        btnSearch = (Button) view.findViewById(R.id.btn_search);
+        lvAreas = view.findViewById(R.id.lv_area);
+        gvFunctions = view.findViewById(R.id.gv_functions);
+        choseOperation = view.findViewById(R.id.fl_chose_operation);
+        choseStatus = view.findViewById(R.id.fl_chose_status);
+        tvCurrentArea = view.findViewById(R.id.tv_current_area);
+        tvOperation = view.findViewById(R.id.tv_operation);
+        tvStatus = view.findViewById(R.id.tv_status);
+        ivTalkback = view.findViewById(R.id.iv_talk_back);
+        ivHangup = view.findViewById(R.id.iv_hang_up);
+        ivListen = view.findViewById(R.id.iv_listen);
+        ivJoin = view.findViewById(R.id.iv_join);
+        ivChaiJiang = view.findViewById(R.id.iv_chaijiang);
+        ivMiyu = view.findViewById(R.id.iv_miyu);
+        ivNoDisturb = view.findViewById(R.id.iv_no_disturb);
+        ivMonitor = view.findViewById(R.id.iv_monitor);
+        ivPlay = view.findViewById(R.id.iv_control_play);
+        etInputCallNum = view.findViewById(R.id.et_control_panel_input_call);
+        btnCall = view.findViewById(R.id.btn_control_panel_call);
+        btnSearch = view.findViewById(R.id.btn_search);
 
         // 设置点击监听
         ivTalkback.setOnClickListener(this);
@@ -1107,7 +1107,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
             }
             mChoseAudioDialog.dismiss();
         });
-        ListView lvAudio = (ListView) view.findViewById(R.id.lv_audio);
+        ListView lvAudio = view.findViewById(R.id.lv_audio);
         lvAudio.setAdapter(new QuickAdapter<AudioInfo>(getActivity(), R.layout.item_audio_play, mAudioList) {
             @Override
             protected void convert(BaseAdapterHelper helper, AudioInfo item) {
@@ -1530,7 +1530,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
         // A new popup is built on every open and reuses the date-picker layout. The transparent
         // background together with focusable and outside-touchable lets a tap outside dismiss it.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pop_chose_date, null);
-        ListView lvDate = (ListView) view.findViewById(R.id.lv_date);
+        ListView lvDate = view.findViewById(R.id.lv_date);
         lvDate.setAdapter(new QuickAdapter<DeviceType>(getContext(), R.layout.item_chose_date, mOperations) {
             @Override
             protected void convert(BaseAdapterHelper helper, DeviceType item) {
@@ -1557,7 +1557,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
      */
     private void showChoseStatusPop() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pop_chose_date, null);
-        ListView lvDate = (ListView) view.findViewById(R.id.lv_date);
+        ListView lvDate = view.findViewById(R.id.lv_date);
         lvDate.setAdapter(new QuickAdapter<DeviceStatus>(getContext(), R.layout.item_chose_date, mStatus) {
             @Override
             protected void convert(BaseAdapterHelper helper, DeviceStatus item) {
