@@ -950,7 +950,7 @@ public class BroadcastTaskFragment extends Fragment implements View.OnClickListe
         // was opened with, and it is only sent in edit mode.
         int checkedTaskPosition = lvTaskInfo.getCheckedItemPosition();
         LogUtils.iTag(TAG, "requestSubmitTask: checkedItemPosition=" + checkedTaskPosition);
-        if (checkedTaskPosition != -1) {
+        if (checkedTaskPosition != ListView.INVALID_POSITION) {
             List<BroadcastTaskInfo.ListBean> listBeans = mTaskListAdapter.getDataList();
             if (listBeans.size() > 0 && listBeans.size() > checkedTaskPosition) {
                 id = mTaskListAdapter.getDataList().get(checkedTaskPosition).id;

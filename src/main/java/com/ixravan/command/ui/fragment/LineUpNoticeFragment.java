@@ -712,7 +712,7 @@ public class LineUpNoticeFragment extends Fragment implements View.OnClickListen
         // The checked row is bounds-checked against the loaded data before its id is read, so a
         // stale position yields -1 instead of an exception.
         int selectId = -1;
-        if (lvNoticeInfo.getCheckedItemPosition() != -1) {
+        if (lvNoticeInfo.getCheckedItemPosition() != ListView.INVALID_POSITION) {
             List<LineUpNoticeInfo.ListBean> list = mListAdapter.getDataList();
             int checkedItemPosition = lvNoticeInfo.getCheckedItemPosition();
             if (list.size() > checkedItemPosition) {
